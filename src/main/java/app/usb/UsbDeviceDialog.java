@@ -1,0 +1,165 @@
+package app.usb;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.hardware.usb.UsbDevice;
+import android.os.Bundle;
+
+import com.gallalio.android.UVCCamera.R;
+import com.gallalio.android.valtetix.scanner.ScannerActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Contains a list of devices along with the current permission status.
+ * Selecting a device requests permission for it.
+ */
+public final class UsbDeviceDialog extends DialogFragment implements DialogInterface {
+
+    /**
+     * Devices are held weakly, so entries can disappear once a device is no longer referenced
+     * elsewhere.
+     */
+    public final ArrayList<WeakReference<UsbDevice>> weakDevices = new ArrayList<>();
+    public boolean supportedOnly = false;
+
+    public UsbDeviceAdapter adapter;
+    public UsbDeviceTracker tracker;
+
+    /**
+     * Shows an instance of this dialog with the given devices.
+     */
+    public static void showDialog(
+            final Activity activity,
+            final boolean allDevices,
+            final ArrayList<UsbDevice> devices) {
+        // Ensure dialog is not shown if context not available
+        if (activity == null) {
+            return;
+        }
+
+        // Create new fragment instance
+        final UsbDeviceDialog fragment = new UsbDeviceDialog();
+
+        fragment.setArguments(new Bundle());
+
+        // When true, onAttach copies tracker.deviceList and the neutral button reads "supported
+        // devices"; when false, it uses snapshotDevices() and the button reads "all devices".
+        fragment.supportedOnly = allDevices;
+
+        // Update device list
+        fragment.weakDevices.clear();
+        // devices must not be null.
+        for (final UsbDevice device : devices) {
+            fragment.weakDevices.add(new WeakReference<>(device));
+        }
+
+        // Show new fragment and attach to activity
+        try {
+            // Any exception from show is swallowed, so the dialog simply does not appear.
+            fragment.show(activity.getFragmentManager(), "d");
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+
+        try {
+            // This checks for ScannerCallback but casts to ScannerActivity. If the cast fails, the
+            // catch leaves adapter null and the dialog shows the no-device message.
+            if (activity instanceof ScannerCallback) {
+                // Get USB monitor
+                tracker = ((ScannerActivity) activity).usbMonitor;
+
+                if (tracker != null) {
+                    final ArrayList<UsbDevice> connectedDevices;
+                    if (supportedOnly) {
+                        // Copy the tracker's device list
+                        synchronized (tracker.deviceList) {
+                            connectedDevices = new ArrayList<>(tracker.deviceList);
+                        }
+                    } else {
+                        connectedDevices = tracker.snapshotDevices();
+                    }
+                    // Save adapter
+                    adapter = new UsbDeviceAdapter(this, activity, connectedDevices, weakDevices);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        final Activity activity = this.getActivity();
+        if (activity instanceof ScannerCallback) {
+            ((ScannerCallback) activity).getClass();
+        }
+
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Activity activity = this.getActivity();
+        if (activity == null) {
+            return null;
+        }
+
+        // Create new dialog builder
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+
+        // Set dialog title
+        dialogBuilder.setTitle(R.string.select);
+
+        // Add cancel button action
+        dialogBuilder.setPositiveButton(android.R.string.cancel, new UsbDeviceDialogListener(this, 0));
+
+        // A missing adapter and an empty one both show the message instead of a list.
+        if (adapter == null || adapter.getCount() == 0) {
+            // Set no devices message
+            dialogBuilder.setMessage(R.string.no_device);
+        } else {
+            // Show selectable list of devices
+            dialogBuilder.setSingleChoiceItems(adapter, -1, new UsbDeviceDialogListener(this, 1));
+        }
+
+        // Button switching to the other device list
+        int actionSwitchDialog;
+        UsbDeviceDialogListener listenerSwitch;
+        if (this.supportedOnly) {
+            actionSwitchDialog = R.string.supported_devices;
+            listenerSwitch = new UsbDeviceDialogListener(this, 2);
+        } else {
+            actionSwitchDialog = R.string.all_devices;
+            listenerSwitch = new UsbDeviceDialogListener(this, 3);
+        }
+
+        // Add neutral button action
+        dialogBuilder.setNeutralButton(actionSwitchDialog, listenerSwitch);
+
+        // Build dialog from configured builder
+        final Dialog usbDialog = dialogBuilder.create();
+
+        // Ensure it is cancelable
+        usbDialog.setCancelable(true);
+
+        // Allow cancel on tap outside
+        usbDialog.setCanceledOnTouchOutside(true);
+
+        // Return configured dialog
+        return usbDialog;
+    }
+
+    @Override
+    public void cancel() {
+        // Close dialog
+        this.dismiss();
+    }
+}

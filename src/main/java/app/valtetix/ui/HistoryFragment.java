@@ -1,0 +1,130 @@
+package app.valtetix.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.g0_2;
+
+import com.google.android.gms.internal.ads.jo1;
+import com.gallalio.android.valtetix.HistoryListActivity;
+import com.gallalio.android.valtetix.R;
+
+import adapters.MapListAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class HistoryFragment extends ListFragment {
+    public HistoryListActivity activity;
+    public final ArrayList items = new ArrayList();
+    public jo1 previewHelper;
+    public MapListAdapter adapter;
+    public String historyJson;
+
+    public final void loadHistory() {
+        if (activity != null) {
+            ArrayList arrayList = this.items;
+            arrayList.clear();
+            try {
+                JSONArray jSONArray = new JSONArray(this.historyJson);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    HashMap hashMap = new HashMap();
+                    hashMap.put("content", jSONObject.optString("extra_content", ""));
+                    hashMap.put("info", jSONObject.optString("extra_type", ""));
+                    hashMap.put("result", jSONObject.optString("extra_result", ""));
+                    hashMap.put("format", jSONObject.optString("extra_format", ""));
+                    hashMap.put("level", jSONObject.optString("extra_level", ""));
+                    arrayList.add(hashMap);
+                }
+                this.adapter.notifyDataSetChanged();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (activity != null) {
+            this.adapter = new MapListAdapter(this.activity, this.items, new String[]{"content", "info"}, new int[]{android.R.id.text1, android.R.id.text2});
+            setListAdapter(this.adapter);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            getListView().setOnItemClickListener(new g0_2(4, this));
+            registerForContextMenu(getListView());
+            this.historyJson = this.activity.getSharedPreferences("ValteTix_history", Context.MODE_PRIVATE).getString("extra_history_data", "");
+            loadHistory();
+        }
+    }
+
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (HistoryListActivity) activity;
+    }
+
+    public final boolean onContextItemSelected(MenuItem menuItem) {
+        if (this.activity == null) {
+            return false;
+        }
+        if (menuItem.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
+            int i = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position;
+            switch (menuItem.getItemId()) {
+                case R.id.delete:
+                    new AlertDialog.Builder(this.activity).setTitle(R.string.delete_record).setMessage(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new EntryDeleteListener(this, i, 1)).setNegativeButton(android.R.string.no, null).create().show();
+                    return true;
+                default:
+                    break;
+            }
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        HistoryListActivity historyListActivity = this.activity;
+        if (historyListActivity == null) {
+            return;
+        }
+        // no context menu while the search view is expanded
+        SearchView searchView = historyListActivity.searchView;
+        if (searchView != null && !searchView.Q) {
+            return;
+        }
+        if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            int i = ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position;
+            MenuInflater menuInflater = historyListActivity.getMenuInflater();
+            contextMenu.setHeaderTitle((CharSequence) ((HashMap) this.items.get(i)).get("info"));
+            menuInflater.inflate(R.menu.history_list_context, contextMenu);
+        }
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+    }
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.history, viewGroup, false);
+        ((Switch) inflate.findViewById(R.id.switch_brightness)).setOnCheckedChangeListener(new HistorySwitchListener(this));
+        return inflate;
+    }
+
+    public final void onDetach() {
+        super.onDetach();
+        this.activity = null;
+        if (this.previewHelper != null) {
+            this.previewHelper.c();
+            this.previewHelper = null;
+        }
+    }
+}

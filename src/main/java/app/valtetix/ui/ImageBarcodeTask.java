@@ -1,0 +1,91 @@
+package app.valtetix.ui;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.gallalio.android.valtetix.ImageBarcodeActivity;
+import com.gallalio.android.valtetix.R;
+
+import java.lang.ref.WeakReference;
+
+public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
+    public final WeakReference activityRef;
+    public final ProgressDialog progressDialog;
+
+    public ImageBarcodeTask(ImageBarcodeActivity imageBarcodeActivity) {
+        this.activityRef = new WeakReference(imageBarcodeActivity);
+        this.progressDialog = ProgressDialog.show(imageBarcodeActivity, imageBarcodeActivity.getString(R.string.loading_), imageBarcodeActivity.getString(R.string.generating_), true);
+        imageBarcodeActivity.imageView.setImageBitmap((Bitmap) null);
+    }
+
+    // returns null on success, otherwise the error message to show
+    protected final String doInBackground(Void... voidArr) {
+        ImageBarcodeActivity imageBarcodeActivity = (ImageBarcodeActivity) this.activityRef.get();
+        String message = "";
+        if (imageBarcodeActivity != null) {
+            int errorRes;
+            try {
+                Bitmap bitmap = imageBarcodeActivity.barcodeBitmap;
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    imageBarcodeActivity.barcodeBitmap.recycle();
+                }
+                imageBarcodeActivity.barcodeBitmap = null;
+                imageBarcodeActivity.barcodeBitmap = ImageBarcodeActivity.generateBarcode(imageBarcodeActivity.content, imageBarcodeActivity.format, imageBarcodeActivity.errorLevel, imageBarcodeActivity.imageWidth, imageBarcodeActivity.imageHeight,
+                        imageBarcodeActivity.foregroundColor, imageBarcodeActivity.backgroundColor);
+                if (imageBarcodeActivity.barcodeBitmap != null) {
+                    Bitmap result;
+                    if (ImageBarcodeActivity.isOneDimensional(ImageBarcodeActivity.parseFormat(imageBarcodeActivity.format))) {
+                        if (!imageBarcodeActivity.showText) {
+                            return null;
+                        }
+                        Bitmap source = imageBarcodeActivity.barcodeBitmap;
+                        String customText = imageBarcodeActivity.customText;
+                        String caption;
+                        if (customText != null && !customText.equals("")) {
+                            caption = imageBarcodeActivity.customText;
+                        } else {
+                            caption = imageBarcodeActivity.content;
+                        }
+                        result = ImageBarcodeActivity.addText(source, caption, imageBarcodeActivity.foregroundColor, imageBarcodeActivity.backgroundColor);
+                    } else {
+                        if (imageBarcodeActivity.logo == null) {
+                            return null;
+                        }
+                        Bitmap source = imageBarcodeActivity.barcodeBitmap;
+                        imageBarcodeActivity.originalBitmap = source.copy(source.getConfig(), true);
+                        result = imageBarcodeActivity.addLogo(imageBarcodeActivity.barcodeBitmap, imageBarcodeActivity.logo, imageBarcodeActivity.backgroundColor);
+                    }
+                    imageBarcodeActivity.barcodeBitmap = result;
+                }
+                return null;
+            } catch (ArrayIndexOutOfBoundsException e) {
+                errorRes = 2131755147;
+            } catch (StringIndexOutOfBoundsException e) {
+                errorRes = 2131755148;
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+            message = imageBarcodeActivity.getString(errorRes);
+        }
+        return message;
+    }
+
+    protected final void onPostExecute(String str) {
+        try { this.progressDialog.dismiss(); }
+        catch (Exception e) { }
+
+        ImageBarcodeActivity imageBarcodeActivity = (ImageBarcodeActivity) this.activityRef.get();
+        if (imageBarcodeActivity != null) {
+            if (str == null) {
+                imageBarcodeActivity.imageView.setImageBitmap(imageBarcodeActivity.barcodeBitmap);
+            } else {
+                Toast.makeText(imageBarcodeActivity, str, Toast.LENGTH_LONG).show();
+                imageBarcodeActivity.finish();
+            }
+            imageBarcodeActivity.finishTask();
+            imageBarcodeActivity.barcodeTask = null;
+        }
+    }
+}
