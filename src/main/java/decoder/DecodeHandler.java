@@ -13,7 +13,7 @@ import com.gallalio.android.valtetix.scanner.ScannerActivity;
 
 import camera.CameraManager;
 import camera.PreviewCallback;
-import v3.m_2;
+import com.google.zxing.Result;
 
 public final class DecodeHandler extends Handler {
     public final ScannerActivity activity;
@@ -91,12 +91,11 @@ public final class DecodeHandler extends Handler {
                     }
                 }
 
-                final m_2 request = (m_2) message.obj;
+                final Result request = (Result) message.obj;
                 activity.handleScanResult(request, barcode);
 
                 // delay 2s from next scan
-                this.postDelayed(
-                        () -> this.state = State.PREVIEW, 2000);
+                this.sendEmptyMessageDelayed(R.id.restart_preview, 2000);
                 break;
 
             case R.id.restart_preview:

@@ -11,11 +11,13 @@ import com.gallalio.android.valtetix.scanner.ScannerActivity;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-import v3.h_2;
-import v3.j_2;
-import v3.k_2;
-import v3.l_2;
-import v3.m_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 public final class FrameDecoder implements IFrameCallback {
     public final ScannerActivity activity;
@@ -41,15 +43,15 @@ public final class FrameDecoder implements IFrameCallback {
         }
         frame.get(frameBuffer);
 
-        final j_2 source = new j_2(frameBuffer, w, h, w, h);
-        h_2 reader = activity.decoder;
-        m_2 result = decode(reader, new i3.e_2(new b4.f_2(source)));
+        final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frameBuffer, w, h, 0, 0, w, h, false);
+        MultiFormatReader reader = activity.decodeHandlerSet;
+        Result result = decode(reader, new BinaryBitmap(new HybridBinarizer(source)));
         if (result == null) {
-            // nothing found: retry once on a wrapped copy of the source
-            result = decode(reader, new i3.e_2(new b4.f_2(new v3.f_2(source))));
+            // nothing found: retry once on an inverted copy of the source
+            result = decode(reader, new BinaryBitmap(new HybridBinarizer(new InvertedLuminanceSource(source))));
         }
         // This runs after both attempts, whether or not either of them found a result.
-        reader.b();
+        reader.reset();
         if (result != null) {
             long now = System.currentTimeMillis();
             // At most one result is posted per 1200 ms, and results inside that window are
@@ -58,7 +60,7 @@ public final class FrameDecoder implements IFrameCallback {
             if (now - lastDecodeTime > 1200) {
                 lastDecodeTime = now;
 
-                int[] pixels = source.e();
+                int[] pixels = source.renderThumbnail();
                 // The preview image is half the frame's width and height, with stride w/2. A
                 // 640x480 frame gives 320x240.
                 Bitmap bitmap = Bitmap.createBitmap(pixels, 0, w / 2, w / 2, h / 2, Bitmap.Config.ARGB_8888);
@@ -79,23 +81,13 @@ public final class FrameDecoder implements IFrameCallback {
     public final void onFrameRateUpdated(float f) {}
 
     // Tries every reader of the decoder in turn; null when none of them finds a code.
-    private static m_2 decode(h_2 reader, i3.e_2 bitmap) {
-        // The reader array is filled on first use only.
-        if (reader.b == null) {
-            reader.c(null);
+    private static Result decode(MultiFormatReader reader, BinaryBitmap bitmap) {
+        try {
+            // The first reader that finds a code supplies the result, and later readers are not
+            // tried.
+            return reader.decodeWithState(bitmap);
+        } catch (ReaderException e) {
+            return null;
         }
-        k_2[] readers = reader.b;
-        if (readers != null) {
-            for (k_2 r : readers) {
-                try {
-                    // The first reader that does not throw l_2 supplies the result, and later
-                    // readers are not tried.
-                    return r.a(bitmap, reader.a);
-                } catch (l_2 e) {
-                    // try the next reader
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,9 +2,10 @@ package decoder;
 
 import com.gallalio.android.valtetix.scanner.ViewfinderView;
 
-import v3.o_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-public final class ResultPointCollector {
+public final class ResultPointCollector implements ResultPointCallback {
     public final ViewfinderView viewfinder;
 
     /**
@@ -14,7 +15,8 @@ public final class ResultPointCollector {
         viewfinder = vfv;
     }
 
-    public final void addPossibleResultPoint(o_2 point) {
+    @Override
+    public final void foundPossibleResultPoint(ResultPoint point) {
         synchronized (viewfinder.resultPoints) {
             viewfinder.resultPoints.add(point);
             int size = viewfinder.resultPoints.size();

@@ -9,18 +9,22 @@ import android.widget.Toast;
 import com.gallalio.android.valtetix.BarDecodeActivity;
 import com.gallalio.android.valtetix.R;
 
-import decoder.FormatGroups;
-import v3.a_2;
-import v3.c_2;
-import v3.f_2;
-import v3.g_2;
-import v3.h_2;
-import v3.i_2;
-import v3.j_2;
-import v3.k_2;
-import v3.l_2;
-import v3.m_2;
-import v3.n_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.common.HybridBinarizer;
+
+import decode.FormatSets;
+import text.TextFormatter;
 
 import java.lang.ref.WeakReference;
 import java.util.EnumMap;
@@ -37,22 +41,22 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
      * it and stops if it is gone.
      */
     public final WeakReference<BarDecodeActivity> activityRef;
-    public final h_2 reader;
+    public final MultiFormatReader reader;
     public final ProgressDialog progressDialog;
 
     public BarcodeDecodeTask(BarDecodeActivity act) {
         // Decoding is limited to the formats in the three groups, passed to the reader as the
         // POSSIBLE_FORMATS hint.
-        EnumSet<a_2> formats = EnumSet.noneOf(a_2.class);
-        formats.addAll(FormatGroups.group1);
-        formats.addAll(FormatGroups.group2);
-        formats.addAll(FormatGroups.group3);
+        EnumSet<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
+        formats.addAll(FormatSets.oneDFormats);
+        formats.addAll(FormatSets.qrFormats);
+        formats.addAll(FormatSets.matrixFormats);
 
-        Map<c_2, Object> hints = new EnumMap<>(c_2.class);
-        hints.put(c_2.POSSIBLE_FORMATS, formats);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
 
-        this.reader = new h_2();
-        reader.c(hints);
+        this.reader = new MultiFormatReader();
+        reader.setHints(hints);
         this.activityRef = new WeakReference<>(act);
         // The dialog is shown at construction, so the task has to be created on the UI thread.
         // onPostExecute always dismisses it.
@@ -63,38 +67,18 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
      * Try to decode the image with all supported formats.
      * Stores the result in activity.encoder if successful.
      */
-    public final boolean tryDecode(g_2 source) {
+    public final boolean tryDecode(LuminanceSource source) {
         BarDecodeActivity act = activityRef.get();
         if (act == null) return false;
 
-        i3.e_2 bb = new i3.e_2(new b4.f_2(source));
+        BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            k_2[] readers = reader.b;
-            // When the reader array is unset, it is rebuilt by calling c with null hints before
-            // use.
-            if (readers == null) {
-                reader.c(null);
-                readers = reader.b;
-            }
-            if (readers != null) {
-                int rlen = readers.length;
-                for (int ri = 0; ri < rlen; ri++) {
-                    k_2 r = readers[ri];
-                    try {
-                        // The first reader that does not throw l_2 wins, and its result is stored
-                        // on the activity for onPostExecute.
-                        m_2 result = r.a(bb, reader.a);
-                        act.encoder = result;
-                        return true;
-                    } catch (l_2 ee) {
-                        // Try next reader
-                    }
-                }
-            }
-            // Reaching here means no reader matched. The throw is caught just below, so the method
-            // returns false.
-            throw i_2.k;
-        } catch (i_2 e) {
+            // The reader tries each of its readers with the hints set above; the first result
+            // wins and is stored on the activity for onPostExecute.
+            Result result = reader.decodeWithState(bb);
+            act.encoder = result;
+            return true;
+        } catch (NotFoundException e) {
             e.printStackTrace();
         }
         return false;
@@ -113,13 +97,13 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
         int[] pixels = new int[w * h];
         act.bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
-        j_2 source = new j_2(w, h, pixels);
-        reader.b();
+        LuminanceSource source = new RGBLuminanceSource(w, h, pixels);
+        reader.reset();
 
-        // Order of attempts: plain source, then the f_2 wrapper, then both again on a copy rotated
+        // Order of attempts: plain source, then its inverted copy, then both again on a copy rotated
         // by 90°.
         if (!tryDecode(source)) {
-            if (!tryDecode(new f_2(source))) {
+            if (!tryDecode(new InvertedLuminanceSource(source))) {
                 // Last resort: try rotating 90° and decoding again
                 try {
                     Bitmap rotated = act.bitmap;
@@ -135,9 +119,9 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
                     // at once.
                     rotated.recycle();
 
-                    source = new j_2(w, h, pixels);
+                    source = new RGBLuminanceSource(w, h, pixels);
                     if (!tryDecode(source)) {
-                        if (!tryDecode(new f_2(source))) {
+                        if (!tryDecode(new InvertedLuminanceSource(source))) {
                             return act.getString(R.string.msg_barcode_no_data);
                         }
                     }
@@ -161,16 +145,17 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
         if (text != null) {
             Toast.makeText(act, text, Toast.LENGTH_LONG).show();
         } else {
-            m_2 res = act.encoder;
-            act.result = res.a;
-            a4.m_2 r = a4.n_2.g(res);
-            act.content = r.a();
-            act.type = u0.a_2.u(r.b);
-            act.format = act.encoder.d.toString();
+            Result res = act.encoder;
+            act.result = res.getText();
+            ParsedResult r = ResultParser.parseResult(res);
+            act.content = r.getDisplayResult();
+            act.type = TextFormatter.getTypeName(r.getType());
+            act.format = act.encoder.getBarcodeFormat().toString();
             // The level changes only when the result carries one; otherwise the previous value
             // stays.
-            if (act.encoder.e != null && act.encoder.e.containsKey(n_2.ERROR_CORRECTION_LEVEL))
-                act.level = (String) act.encoder.e.get(n_2.ERROR_CORRECTION_LEVEL);
+            Map<ResultMetadataType, Object> metadata = act.encoder.getResultMetadata();
+            if (metadata != null && metadata.containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
+                act.level = String.valueOf(metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
             act.showResult();
         }
     }

@@ -15,14 +15,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.g0_2;
 
 import com.gallalio.android.valtetix.BarcodeListActivity;
 import com.gallalio.android.valtetix.R;
 
 import adapter.MapListAdapter;
-import a4.n_2;
-import v3.m_2;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,9 +69,9 @@ public final class BarcodeListFragment extends ListFragment {
             for (int i = 0; i < jsArr.length(); ++i) {
                 JSONObject jsObj = jsArr.getJSONObject(i);
                 HashMap<String, String> map = new HashMap<>();
-                // The display text is passed through n_2.g, while raw keeps the stored content
+                // The display text is passed through the result parser, while raw keeps the stored content
                 // exactly as saved.
-                map.put("content", n_2.g(new m_2(jsObj.optString("content", ""), null, null, null)).a());
+                map.put("content", ResultParser.parseResult(new Result(jsObj.optString("content", ""), null, null, null)).getDisplayResult());
                 map.put("format", jsObj.optString("format", ""));
                 map.put("raw", jsObj.optString("content", ""));
                 map.put("format_name", jsObj.optString("format_name", ""));
@@ -99,7 +98,7 @@ public final class BarcodeListFragment extends ListFragment {
                 });
         setListAdapter(adapter);
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        getListView().setOnItemClickListener(new g0_2(3, this));
+        getListView().setOnItemClickListener(new ListItemClickListener(3, this));
         registerForContextMenu(getListView());
 
         // Demo entries live only in memory and are first written to preferences when a delete or
@@ -179,9 +178,9 @@ public final class BarcodeListFragment extends ListFragment {
     public final void onCreateContextMenu(ContextMenu menu, View v,
                                            ContextMenu.ContextMenuInfo menuInfo) {
         if (activity == null) return;
-        // When a search view is present, the menu opens only while its Q flag is set.
+        // When a search view is present, the menu opens only while the search is closed.
         if (activity.searchView != null)
-            if (!activity.searchView.Q)
+            if (!activity.searchView.isIconified())
                 return;
 
         if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {

@@ -1,5 +1,6 @@
 package app.valtetix.ui;
 
+import consent.ConsentUpdateListener;
 import android.util.Log;
 
 import com.gallalio.android.valtetix.BaseAppActivity;
@@ -7,7 +8,7 @@ import com.gallalio.android.valtetix.BaseAppActivity;
 /**
  * Callback for the consent update flow.
  */
-public final class ConsentResultHandler {
+public final class ConsentResultHandler implements ConsentUpdateListener {
     public final BaseAppActivity activity;
 
     public ConsentResultHandler(BaseAppActivity activity) {

@@ -16,13 +16,12 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.g0_2;
 
 import com.google.android.gms.internal.ads.jo1;
 import com.gallalio.android.valtetix.HistoryListActivity;
 import com.gallalio.android.valtetix.R;
 
-import adapters.MapListAdapter;
+import adapter.MapListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public final class HistoryFragment extends ListFragment {
             this.adapter = new MapListAdapter(this.activity, this.items, new String[]{"content", "info"}, new int[]{android.R.id.text1, android.R.id.text2});
             setListAdapter(this.adapter);
             getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            getListView().setOnItemClickListener(new g0_2(4, this));
+            getListView().setOnItemClickListener(new ListItemClickListener(4, this));
             registerForContextMenu(getListView());
             this.historyJson = this.activity.getSharedPreferences("ValteTix_history", Context.MODE_PRIVATE).getString("extra_history_data", "");
             loadHistory();
@@ -101,7 +100,7 @@ public final class HistoryFragment extends ListFragment {
         }
         // no context menu while the search view is expanded
         SearchView searchView = historyListActivity.searchView;
-        if (searchView != null && !searchView.Q) {
+        if (searchView != null && !searchView.isIconified()) {
             return;
         }
         if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {

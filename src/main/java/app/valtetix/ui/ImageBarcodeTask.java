@@ -32,12 +32,12 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
                     imageBarcodeActivity.barcodeBitmap.recycle();
                 }
                 imageBarcodeActivity.barcodeBitmap = null;
-                imageBarcodeActivity.barcodeBitmap = ImageBarcodeActivity.generateBarcode(imageBarcodeActivity.content, imageBarcodeActivity.format, imageBarcodeActivity.errorLevel, imageBarcodeActivity.imageWidth, imageBarcodeActivity.imageHeight,
+                imageBarcodeActivity.barcodeBitmap = ImageBarcodeActivity.createBarcodeBitmap(imageBarcodeActivity.content, imageBarcodeActivity.format, imageBarcodeActivity.errorLevel, imageBarcodeActivity.size, imageBarcodeActivity.barcodeSize,
                         imageBarcodeActivity.foregroundColor, imageBarcodeActivity.backgroundColor);
                 if (imageBarcodeActivity.barcodeBitmap != null) {
                     Bitmap result;
-                    if (ImageBarcodeActivity.isOneDimensional(ImageBarcodeActivity.parseFormat(imageBarcodeActivity.format))) {
-                        if (!imageBarcodeActivity.showText) {
+                    if (ImageBarcodeActivity.isLinearFormat(ImageBarcodeActivity.parseFormat(imageBarcodeActivity.format))) {
+                        if (!imageBarcodeActivity.addText) {
                             return null;
                         }
                         Bitmap source = imageBarcodeActivity.barcodeBitmap;
@@ -48,14 +48,14 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
                         } else {
                             caption = imageBarcodeActivity.content;
                         }
-                        result = ImageBarcodeActivity.addText(source, caption, imageBarcodeActivity.foregroundColor, imageBarcodeActivity.backgroundColor);
+                        result = ImageBarcodeActivity.appendCaption(source, caption, imageBarcodeActivity.foregroundColor, imageBarcodeActivity.backgroundColor);
                     } else {
-                        if (imageBarcodeActivity.logo == null) {
+                        if (imageBarcodeActivity.imageUri == null) {
                             return null;
                         }
                         Bitmap source = imageBarcodeActivity.barcodeBitmap;
-                        imageBarcodeActivity.originalBitmap = source.copy(source.getConfig(), true);
-                        result = imageBarcodeActivity.addLogo(imageBarcodeActivity.barcodeBitmap, imageBarcodeActivity.logo, imageBarcodeActivity.backgroundColor);
+                        imageBarcodeActivity.loadedBitmap = source.copy(source.getConfig(), true);
+                        result = imageBarcodeActivity.drawOutline(imageBarcodeActivity.barcodeBitmap, imageBarcodeActivity.imageUri, imageBarcodeActivity.backgroundColor);
                     }
                     imageBarcodeActivity.barcodeBitmap = result;
                 }
@@ -84,7 +84,7 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
                 Toast.makeText(imageBarcodeActivity, str, Toast.LENGTH_LONG).show();
                 imageBarcodeActivity.finish();
             }
-            imageBarcodeActivity.finishTask();
+            imageBarcodeActivity.supportInvalidateOptionsMenu();
             imageBarcodeActivity.barcodeTask = null;
         }
     }

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SimpleAdapter;
 
-import androidx.appcompat.widget.g0_2;
 
 import com.gallalio.android.valtetix.R;
 import com.gallalio.android.valtetix.WidgetActivity;
 
-import render.BarcodeRenderer;
-import barcode.BarcodeRequest;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public final class WidgetListFragment extends ListFragment {
         this.adapter = new SimpleAdapter(this.activity, this.items, android.R.layout.simple_list_item_2, new String[]{"content", "format"}, new int[]{android.R.id.text1, android.R.id.text2});
         setListAdapter(this.adapter);
         getListView().setChoiceMode(2);
-        getListView().setOnItemClickListener(new g0_2(5, this));
+        getListView().setOnItemClickListener(new ListItemClickListener(5, this));
         registerForContextMenu(getListView());
         this.barcodesJson = this.activity.getSharedPreferences("ValteTix_barcodes", 0).getString("extra_barcodes_data", null);
         // sample entries when nothing has been saved yet
@@ -77,7 +76,7 @@ public final class WidgetListFragment extends ListFragment {
             for (int length = jSONArray2.length() - 1; length >= 0; length--) {
                 JSONObject jSONObject2 = jSONArray2.getJSONObject(length);
                 HashMap hashMap = new HashMap();
-                hashMap.put("content", BarcodeRenderer.render(new BarcodeRequest(jSONObject2.getString("content"), null, null, null)).displayText());
+                hashMap.put("content", ResultParser.parseResult(new Result(jSONObject2.getString("content"), null, null, null)).getDisplayResult());
                 hashMap.put("format", jSONObject2.getString("format_name"));
                 arrayList.add(hashMap);
             }
@@ -93,7 +92,7 @@ public final class WidgetListFragment extends ListFragment {
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.widget_list, viewGroup, false);
-        ((Button) inflate.findViewById(R.id.button_manual)).setOnClickListener(new androidx.appcompat.app.a_2(5, this));
+        ((Button) inflate.findViewById(R.id.button_manual)).setOnClickListener(new ListItemClickListener(5, this));
         return inflate;
     }
 

@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
-import actionbar.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.InputStream;
 
-import barcode.BarcodeRequest;
+import com.google.zxing.Result;
 
 import dialog.DialogClickListener;
 
@@ -49,7 +49,7 @@ public class BarDecodeActivity extends BaseAppActivity {
     public String type = "";
     public String format;
     public String level;
-    public BarcodeRequest encoder;
+    public Result encoder;
 
     @Override
     public final void onAdsReady() {
@@ -84,17 +84,17 @@ public class BarDecodeActivity extends BaseAppActivity {
             bt.setText(getString(R.string.button_isbn));
         }
 		// The visible menu items depend on type, so the menu has to be rebuilt after type changes.
-		refreshOptionsMenu();
+		supportInvalidateOptionsMenu();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_decode);
-        ActionBarCompat actionBar = getActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.applyDisplayOptions();
+            actionBar.setHomeButtonEnabled(true);
         }
 
         /* Signature check */

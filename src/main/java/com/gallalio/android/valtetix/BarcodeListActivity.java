@@ -13,14 +13,16 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import android.provider.MediaStore;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.SearchView;
 
 import app.valtetix.ui.BarcodeListFragment;
 
 import com.gallalio.android.common.filedialog.FileChoiceActivity;
-
-import media.DownloadsCollection;
 
 import support.ActionBarSupport;
 
@@ -36,7 +38,6 @@ import java.nio.charset.Charset;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissions.PermissionCompat;
 
 @SuppressWarnings("deprecation")
 public class BarcodeListActivity extends AppCompatActivity {
@@ -54,10 +55,10 @@ public class BarcodeListActivity extends AppCompatActivity {
 		if (!ValteTixActivity.isSignatureValid(this)) {
 			finish();
 		}
-		ActionBarSupport actionBar = u();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setHomeAsUpEnabled(true);
-			actionBar.applyHomeOptions();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		this.listFragment = new BarcodeListFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, this.listFragment).commit();
@@ -68,7 +69,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(2131558406, menu);
 		this.searchView = (SearchView) menu.findItem(2131296434).getActionView();
-		this.searchView.O = this.searchListener;
+		this.searchView.setOnQueryTextListener(this.searchListener);
 		// The menu is kept for onBackPressed, which uses it only after searchView, set just above,
 		// is non-null.
 		this.optionsMenu = menu;
@@ -97,7 +98,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 				} else {
 					// No document picker available: fall back to the built-in file chooser
 					boolean isSuccess = false;
-					if (PermissionCompat.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 						isSuccess = true;
 					}
 					if (isSuccess) {
@@ -108,7 +109,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 						Toast.makeText(this, 2131755255, Toast.LENGTH_LONG).show();
 						// Request code 300 resumes the import in onRequestPermissionsResult once
 						// granted.
-						PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 300);
+						ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 300);
 					}
 				}
 			}
@@ -118,14 +119,14 @@ public class BarcodeListActivity extends AppCompatActivity {
 		} else {
 			// Scoped storage export needs no storage permission, so it proceeds even when the
 			// permission is not granted.
-			if (PermissionCompat.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 				exportBarcodes();
 			} else if (ActionBarSupport.usesScopedStorage(this)) {
 				exportBarcodes();
 			} else {
 				Toast.makeText(this, 2131755255, Toast.LENGTH_LONG).show();
 				// Request code 301 resumes the export after the permission result.
-				PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 301);
+				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 301);
 			}
 			return true;
 		}
@@ -220,14 +221,14 @@ public class BarcodeListActivity extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		SearchView searchView2 = this.searchView;
-		// Without a search view, or when Q is set, back leaves normally; otherwise the press only
+		// Without a search view, or when the search is closed, back leaves normally; otherwise the press only
 		// closes the search.
-		if (searchView2 == null || searchView2.Q) {
+		if (searchView2 == null || searchView2.isIconified()) {
 			super.onBackPressed();
 			return;
 		}
-		searchView2.n(true);
-		this.searchView.l();
+		searchView2.setIconified(true);
+		this.searchView.onActionViewCollapsed();
 		this.optionsMenu.findItem(2131296434).collapseActionView();
 	}
 
@@ -292,7 +293,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 				ContentValues values = new ContentValues();
 				values.put("relative_path", "Download/ValteTix");
 				values.put("_display_name", "valtetix_list.txt");
-				Uri imageUri = getApplicationContext().getContentResolver().insert(DownloadsCollection.contentUri(), values);
+				Uri imageUri = getApplicationContext().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 				OutputStream os = getContentResolver().openOutputStream(imageUri, "rw");
 				if (os != null) {
 					// With nothing stored, barcodesData is the empty default and an empty file is

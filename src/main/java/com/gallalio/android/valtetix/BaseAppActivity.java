@@ -5,6 +5,7 @@ import android.view.Display;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.valtetix.ui.ConsentResultHandler;
 import app.valtetix.ui.ContentCommitHandler;
 
 import com.google.android.gms.ads.AdRequest;
@@ -43,7 +44,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 			builder.j = false;
 			g1_2 request = new g1_2(builder);
 			ConsentManager manager = adsManager;
-			ContentCommitHandler listener = new ContentCommitHandler(this);
+			ConsentResultHandler listener = new ConsentResultHandler(this);
 			ContentCommitHandler failureListener = new ContentCommitHandler(this);
 			// The flag is set under the manager lock before the task is queued.
 			synchronized (manager.lock) {

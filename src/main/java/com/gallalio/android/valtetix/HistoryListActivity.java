@@ -10,13 +10,12 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
 import app.valtetix.ui.HistoryFragment;
-
-import support.ActionBarSupport;
 
 import dialogs.DialogButtonHandler;
 
@@ -25,16 +24,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import spreadsheet.SpreadsheetRow;
-import spreadsheet.SpreadsheetSheet;
-import spreadsheet.SpreadsheetWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import documents.DocumentFileSystem;
-
-import search.HistorySearchHandler;
+import callbacks.QueryTextHandler;
 
 @SuppressWarnings("deprecation")
 public class HistoryListActivity extends AppCompatActivity {
@@ -42,7 +39,7 @@ public class HistoryListActivity extends AppCompatActivity {
 	public HistoryFragment historyFragment;
 	public SearchView searchView;
 	public Menu optionsMenu;
-	public final HistorySearchHandler searchListener = new HistorySearchHandler(this);
+	public final QueryTextHandler searchListener = new QueryTextHandler(29, this);
 	private static final int NO_FLAGS = 0;
 
 
@@ -50,7 +47,7 @@ public class HistoryListActivity extends AppCompatActivity {
 	 * Appends one history entry. Returns false only when duplicates are disallowed and an entry
 	 * with the same result and content already exists; otherwise returns true.
 	 */
-	public static boolean saveHistoryEntry(Activity activity, String context, String result, String type, String format, String level, boolean allowDuplicateValues) {
+	public static boolean addToHistory(Activity activity, String context, String result, String type, String format, String level, boolean allowDuplicateValues) {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences("ValteTix_history", NO_FLAGS);
 		JSONArray history = null;
 		String json = sharedPreferences.getString("extra_history_data", "");
@@ -96,17 +93,17 @@ public class HistoryListActivity extends AppCompatActivity {
 		getMenuInflater().inflate(2131558405, menu);
 		optionsMenu = menu;
 		searchView = (SearchView) menu.findItem(2131296434).getActionView();
-		searchView.O = searchListener;
+		searchView.setOnQueryTextListener(searchListener);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActionBarSupport actionBar = u();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setHomeAsUpEnabled(true);
-			actionBar.applyHomeOptions();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		historyFragment = new HistoryFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, historyFragment).commit();
@@ -137,43 +134,36 @@ public class HistoryListActivity extends AppCompatActivity {
 					if (temp == null) {
 						return true;
 					}
-					try (SpreadsheetWorkbook wb = new SpreadsheetWorkbook()) {
-						SpreadsheetSheet sheet = wb.createSheet(historyFragment.getString(2131755137));
+					try (HSSFWorkbook wb = new HSSFWorkbook()) {
+						HSSFSheet sheet = wb.createSheet(historyFragment.getString(2131755137));
 						// Row 0 holds the headers, so data rows start at 1 and the index column
 						// matches the row number.
-						SpreadsheetRow row = sheet.createRow(0);
-						row.createCell(0).setStringValue("index");
-						row.createCell(1).setStringValue(historyFragment.getString(2131755050));
-						row.createCell(2).setStringValue(historyFragment.getString(2131755051));
-						row.createCell(3).setStringValue(historyFragment.getString(2131755093));
+						HSSFRow row = sheet.createRow(0);
+						row.createCell(0).setCellValue("index");
+						row.createCell(1).setCellValue(historyFragment.getString(2131755050));
+						row.createCell(2).setCellValue(historyFragment.getString(2131755051));
+						row.createCell(3).setCellValue(historyFragment.getString(2131755093));
 						int index = 1;
 						for (HashMap<String, String> map : items) {
-							SpreadsheetRow dataRow = sheet.createRow(index);
-							dataRow.createCell(0).setNumericValue(index);
-							dataRow.createCell(1).setStringValue(map.get("format"));
-							dataRow.createCell(2).setStringValue(map.get("info"));
-							dataRow.createCell(3).setStringValue(map.get("content"));
+							HSSFRow dataRow = sheet.createRow(index);
+							dataRow.createCell(0).setCellValue(index);
+							dataRow.createCell(1).setCellValue(map.get("format"));
+							dataRow.createCell(2).setCellValue(map.get("info"));
+							dataRow.createCell(3).setCellValue(map.get("content"));
 							index++;
 						}
 						// The file has a fixed name in the cache dir, so each export overwrites
 						// the last.
 						String path = temp.getAbsolutePath() + "/export_history.xls";
 						FileOutputStream fos = new FileOutputStream(path);
-						DocumentFileSystem file = new DocumentFileSystem();
-						try {
-							// The workbook is written into the document container first, then
-							// copied to the file. The close in finally runs even if writing fails.
-							wb.write(file);
-							file.writeTo(fos);
-						} finally {
-							file.close();
-						}
+						// The workbook writes its document container straight into the file.
+						wb.write(fos);
 						fos.flush();
 						fos.close();
 						Intent intent = new Intent("android.intent.action.SEND");
 						if (Build.VERSION.SDK_INT >= 24) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							intent.putExtra("android.intent.extra.STREAM", FileProvider.d(historyFragment.activity, new File(path)));
+							intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(historyFragment.activity, getPackageName() + ".fileprovider", new File(path)));
 						} else {
 							intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -191,15 +181,15 @@ public class HistoryListActivity extends AppCompatActivity {
 
 	/**
 	 * Closes an open search. Returns true when it did, so back is consumed, and false when there
-	 * is no search view or Q is set.
+	 * is no search view or the search is closed.
 	 */
 	public final boolean collapseSearch() {
 		SearchView searchView2 = searchView;
-		if (searchView2 == null || searchView2.Q) {
+		if (searchView2 == null || searchView2.isIconified()) {
 			return false;
 		}
-		searchView2.n(true);
-		searchView.l();
+		searchView2.setIconified(true);
+		searchView.onActionViewCollapsed();
 		optionsMenu.findItem(2131296434).collapseActionView();
 		return true;
 	}

@@ -1,6 +1,6 @@
 package com.gallalio.android.valtetix;
 
-import a4.ResultParser;
+import com.google.zxing.client.result.ResultParser;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -24,8 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.print.PrintAttributes;
-import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -38,7 +36,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import com.google.android.gms.ads.AdView;
 
@@ -54,21 +56,18 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import s.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import s0.c_2;
-
-import u4.ErrorCorrectionLevel;
-
-import v3.BarcodeFormat;
-import v3.EncodeHintType;
-import v3.Result;
+import support.ActionBarSupport;
 
 import app.valtetix.dialog.InputDialogListener;
 import app.valtetix.ui.ImageTextDialogListener;
 import app.valtetix.ui.ImageBarcodeTask;
-
-import b4.BitMatrix;
 
 public class ImageBarcodeActivity extends BaseAppActivity {
 	public static final int NO_REQUEST = 0;
@@ -98,10 +97,10 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_barcode);
-		e3.a_2 actionBar = u();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d0(true);
-			actionBar.e0();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		AdView mAdView = createAdView();
 		if (mAdView != null) {
@@ -144,8 +143,8 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				// has already ruled that out. So an explicit false is honoured.
 				if (lastIntent.hasExtra("From_Shortcut") && lastIntent.getBooleanExtra("From_Shortcut", true)) {
 					if (actionBar != null) {
-						actionBar.d0(false);
-						actionBar.e0();
+						actionBar.setDisplayHomeAsUpEnabled(false);
+						actionBar.setHomeButtonEnabled(true);
 					}
 				}
 				if (lastIntent.hasExtra("CustomText")) {
@@ -172,7 +171,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 		textView.setText(ResultParser.parseResult(new Result(content,
 				null,
 				null,
-				null)).a());
+				null)).getDisplayResult());
 	}
 
 	@Override
@@ -221,10 +220,10 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				map.put(EncodeHintType.ERROR_CORRECTION, errorLevel);
 			}
 
-			o4.d pf = new o4.d(8);
-			BitMatrix matrix = pf.e(content, parsedFormat, barWidth, barHeight, map);
-			int width = matrix.i;
-			int height = matrix.j;
+			MultiFormatWriter pf = new MultiFormatWriter();
+			BitMatrix matrix = pf.encode(content, parsedFormat, barWidth, barHeight, map);
+			int width = matrix.getWidth();
+			int height = matrix.getHeight();
 			if (parsedFormat == BarcodeFormat.DATA_MATRIX) {
 				// Data Matrix is scaled by whole pixels with a blank one-module margin on each
 				// side. With barWidth 200 and an 18-module matrix, xScale is 11 and dbWidth is 11
@@ -626,7 +625,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						share.putExtra(Intent.EXTRA_STREAM,
-								FileProvider.d(ImageBarcodeActivity.this, new File(qbm)));
+								FileProvider.getUriForFile(ImageBarcodeActivity.this, getPackageName() + ".fileprovider", new File(qbm)));
 					} else {
 						share.putExtra(Intent.EXTRA_STREAM,
 								Uri.fromFile(new File(qbm)));
@@ -659,7 +658,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				String defText = ResultParser.parseResult(new Result(content,
 						null,
 						null,
-						null)).a();
+						null)).getDisplayResult();
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				final EditText edittext = new EditText(this);
 				edittext.setMaxLines(1);
@@ -687,35 +686,30 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 					loadedBitmap = null;
 					imageUri = null;
 					imageView.setImageBitmap(barcodeBitmap);
-					x();
+					supportInvalidateOptionsMenu();
 				}
 				return true;
 			}
 			case R.id.menu_print: {
-				c_2 photoPrinter = new c_2(this);
-				photoPrinter.b = 1;
+				PrintHelper photoPrinter = new PrintHelper(this);
+				photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
 				String jobName = format;
 				Bitmap bitmap = barcodeBitmap;
 
 				if (bitmap == null) return true;
 
-				PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
 				// Page orientation follows the bitmap's aspect ratio.
-				PrintAttributes.MediaSize mediaSize = bitmap.getWidth() > bitmap.getHeight() ?
-						PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE :
-						PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
-				PrintAttributes printAttr = new PrintAttributes.Builder().setMediaSize(mediaSize).
-						setColorMode(PrintAttributes.COLOR_MODE_COLOR).
-						build();
-				printManager.print(jobName,
-						new s0.b(photoPrinter, jobName,
-								photoPrinter.b, bitmap), printAttr);
+				photoPrinter.setOrientation(bitmap.getWidth() > bitmap.getHeight() ?
+						PrintHelper.ORIENTATION_LANDSCAPE :
+						PrintHelper.ORIENTATION_PORTRAIT);
+				photoPrinter.setColorMode(PrintHelper.COLOR_MODE_COLOR);
+				photoPrinter.printBitmap(jobName, bitmap);
 				return true;
 			}
 			case R.id.menu_save_default: {
 				String date = new SimpleDateFormat("yyyy-MM-dd.HH.mm.ss", Locale.US).format(new Date());
 				String fname = "BM_" + date + ".png";
-				if (e3.a_2.L(this)) {
+				if (ActionBarSupport.usesScopedStorage(this)) {
                     try {
                         Context context = getApplicationContext();
                     	ContentResolver resolver = context.getContentResolver();
@@ -747,11 +741,11 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				}
 				// The older path needs the storage permission. Request code 300 is handled in
 				// onRequestPermissionsResult.
-				if (f_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					saveToDefaultFolder();
 					return true;
 				}
-				f_2.g(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						300);
 				return true;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import actionbar.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.valtetix.ui.BarcodeCharKeyListener;
 import app.valtetix.ui.InputActionClickListener;
@@ -42,10 +42,10 @@ public class InputActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input);
 
-        final SupportActionBar actionBar = u();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.updateHomeDisplay();
+            actionBar.setHomeButtonEnabled(true);
         }
         
         final Intent intent = getIntent();

@@ -26,9 +26,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.gallalio.android.common.about.AboutActivity;
 
-import actionbar.ActionBarCompat;
-
-import compat.PermissionHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -178,9 +178,9 @@ public class ValteTixActivity extends BaseAppActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_maker);
-        ActionBarCompat actionBar = getActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.applyDisplayOptions();
+            actionBar.setHomeButtonEnabled(true);
         }
 
         AdView adView = createAdView();
@@ -237,10 +237,10 @@ public class ValteTixActivity extends BaseAppActivity {
             consumer = true;
         }
         else if(item.getItemId() == 104){
-            if (PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // Request 201 resumes the contact pick in onRequestPermissionsResult once access
                 // is granted.
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 201);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 201);
             }
             else
             {
@@ -386,7 +386,7 @@ public class ValteTixActivity extends BaseAppActivity {
             }
                 return true;
             case android.R.id.home:
-                AboutActivity.start(this);
+                AboutActivity.show(this);
                 return true;
         }
         return super.onOptionsItemSelected (item);

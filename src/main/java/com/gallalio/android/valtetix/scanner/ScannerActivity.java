@@ -1,7 +1,12 @@
 package com.gallalio.android.valtetix.scanner;
 
-import result.BarcodeRenderer;
-import result.ParsedResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ResultParser;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,6 +18,7 @@ import android.content.res.Configuration;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -27,6 +33,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -34,8 +41,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.e_2;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.internal.ads.jo1;
 import com.gallalio.android.UVCCamera.Size;
@@ -52,13 +60,12 @@ import camera.CameraManager;
 
 import config.TorchController;
 
-import usb.UsbCameraHost;
+import app.usb.ScannerCallback;
+import app.usb.UsbCameraListener;
 import app.usb.UsbDeviceDialog;
 import app.usb.UsbDeviceEntry;
 import usb.UsbDeviceFilter;
 import app.usb.UsbDeviceTracker;
-
-import theme.ThemeContextWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,17 +82,9 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import permission.PermissionHelper;
-
 import text.TextFormatter;
 
 import callback.StateCallback;
-
-import core.DecodeHintType;
-import core.BarcodeFormat;
-import core.BarcodeRequest;
-import core.DecoderSet;
-import core.ResultMetadataType;
 
 import decode.DialogButtonListener;
 import decode.FormatSets;
@@ -94,10 +93,9 @@ import decode.BeepPlayer;
 import decoder.DecodeHandler;
 import decoder.DecodeThread;
 import decoder.ResultPointCollector;
+import decoder.ScanResultHandler;
 import decode.SurfaceListener;
 import decode.DisplayListener;
-
-import app.consent.TaggedHolder;
 
 import message.MessageHelper;
 
@@ -106,7 +104,7 @@ import message.MessageHelper;
  * camera. A decoded result goes to one of four places: the clone screen, the PC sender, a
  * bulk-mode message, or an activity result in ZXing-compatible extras.
  */
-public class ScannerActivity extends AppCompatActivity implements UsbCameraHost {
+public class ScannerActivity extends AppCompatActivity implements ScannerCallback {
 
     public static final ScanConfig sortComparator = new ScanConfig(3);
 
@@ -129,15 +127,15 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
      * Holds UVCCamera Size entries. It is filled by loadSupportedSizes and stays null until a UVC
      * camera has been queried.
      */
-    public List supportedSizes; // List<Size>
+    public List<Size> supportedSizes;
     public Surface previewSurface;
 
-    public final DecoderSet decodeHandlerSet = new DecoderSet();
+    public final MultiFormatReader decodeHandlerSet = new MultiFormatReader();
 
-    public final e_2 actionBarDelegate = new e_2(this);
+    public final ScanResultHandler actionBarDelegate = new ScanResultHandler(this);
     public final SurfaceListener surfaceTextureListener = new SurfaceListener(this);
     public final DisplayListener displayListener = new DisplayListener(this);
-    public final TaggedHolder usbListener = new TaggedHolder(this);
+    public final UsbCameraListener usbListener = new UsbCameraListener(this);
     public final StateCallback stateListener = new StateCallback(this);
     public final FrameDecoder menuListener = new FrameDecoder(this);
     public jo1 pcSender;
@@ -225,7 +223,7 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
      * rebuilds it with the current resources.
      */
     public final Toolbar createToolbar() {
-        final Toolbar toolbar = new Toolbar(new ThemeContextWrapper(this, 2131820850) ,null);
+        final Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, 2131820850) ,null);
         toolbar.setTitle(toolbar.getContext().getText(2131755216));
         toolbar.setTitleTextAppearance(this, 2131820801);
         toolbar.setTitleTextColor(Color.WHITE);
@@ -256,8 +254,8 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(true);
-            actionBar.e0();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
@@ -291,8 +289,8 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
 
         // Request code 200 is matched in onRequestPermissionsResult. USB setup waits until the
         // permission is granted.
-        if (PermissionHelper.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermission(this, new String[]{Manifest.permission.CAMERA}, 200);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
         }
         else
             setupUsbDeviceFilter();
@@ -303,7 +301,7 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
      * are only logged. The decoder is created once and kept until stopCamera clears it.
      */
     public final void openCamera(final SurfaceTexture surface) {
-        if (PermissionHelper.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             return;
         if (cameraHelper.isOpen())
             return;
@@ -402,6 +400,15 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
         // new on each call.
         usbMonitor.filters.clear();
         usbMonitor.filters.addAll(filters);
+    }
+
+    /**
+     * The UVC preview is drawn as the camera sends it, so its texture keeps the identity
+     * transform; the overlay is redrawn for the new preview size.
+     */
+    public final void updateTransform() {
+        textureView.setTransform(new Matrix());
+        viewfinderView.invalidate();
     }
 
     /**
@@ -548,8 +555,8 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d0(true);
-            actionBar.e0();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         updateDisplayOrientation();
         super.onConfigurationChanged(newConfig);
@@ -619,7 +626,7 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
                 supportInvalidateOptionsMenu();
                 return true;
             case R.id.action_choose_usb_camera: {
-                final List<UsbDevice> list = new ArrayList<>();
+                final ArrayList<UsbDevice> list = new ArrayList<>();
                 if (uvcCamera != null)
                     list.add(uvcCamera.getDevice());
                 UsbDeviceDialog.showDialog(this, false, list);
@@ -649,22 +656,22 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
      * keeps scanning, bulk mode shows a message and keeps scanning, and otherwise the result is
      * returned to the caller. Any exception shows a message and leaves the activity open.
      */
-    public final void handleScanResult(final BarcodeRequest barcodeRequest, final Bitmap bitmap) {
+    public final void handleScanResult(final Result barcodeRequest, final Bitmap bitmap) {
         try {
-            final ParsedResult result =  BarcodeRenderer.parseResult(barcodeRequest);
+            final ParsedResult result =  ResultParser.parseResult(barcodeRequest);
             final String content = result.getDisplayResult();
-            final String type = TextFormatter.getTypeName(result.type);
-            final String format = barcodeRequest.format.toString();
+            final String type = TextFormatter.getTypeName(result.getType());
+            final String format = barcodeRequest.getBarcodeFormat().toString();
             String errorLevel = "";
             // errorLevel stays an empty string when the metadata has no error correction level.
-            if(barcodeRequest.metadata != null && barcodeRequest.metadata.containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
-                errorLevel = (String) barcodeRequest.metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
+            if(barcodeRequest.getResultMetadata() != null && barcodeRequest.getResultMetadata().containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
+                errorLevel = (String) barcodeRequest.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
 
             // Clone scans are not added to history but still beep. Other scans beep only when
             // addToHistory returns true.
             if(isClone || HistoryListActivity.addToHistory(this,
                     content,
-                    barcodeRequest.text,
+                    barcodeRequest.getText(),
                     type,
                     format,
                     errorLevel,
@@ -688,7 +695,7 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
             } else {
                 if (pcSender != null) {
                     final JSONObject object = new JSONObject();
-                    object.put("timestamp", barcodeRequest.timestamp);
+                    object.put("timestamp", barcodeRequest.getTimestamp());
                     object.put("content", content);
                     object.put("format", format);
                     object.put("type", type);
@@ -703,7 +710,7 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
                     return;
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putString("extra_result", barcodeRequest.text);
+                bundle.putString("extra_result", barcodeRequest.getText());
                 bundle.putString("extra_content", content);
                 bundle.putString("extra_type", type);
                 bundle.putString("extra_format", format);
@@ -718,16 +725,16 @@ public class ScannerActivity extends AppCompatActivity implements UsbCameraHost 
                 intent.putExtras(bundle);
                 intent.putExtra(Intent.EXTRA_TEXT, content);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                intent.putExtra("SCAN_RESULT", barcodeRequest.text);
-                intent.putExtra("SCAN_RESULT_FORMAT", barcodeRequest.format.toString());
-                final byte[] rawBytes = barcodeRequest.rawBytes;
+                intent.putExtra("SCAN_RESULT", barcodeRequest.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", barcodeRequest.getBarcodeFormat().toString());
+                final byte[] rawBytes = barcodeRequest.getRawBytes();
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
                 // Metadata extras are best-effort. A failure here drops the remaining extras but
                 // the result is still set.
                 try {
-                    final Map<ResultMetadataType,?> metadata = barcodeRequest.metadata;
+                    final Map<ResultMetadataType,?> metadata = barcodeRequest.getResultMetadata();
                     if (metadata != null) {
                         if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                             final Object obj = metadata.get(ResultMetadataType.UPC_EAN_EXTENSION);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import core.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Overlay drawn over the preview: a pulsing line across the middle and the decoder's result
@@ -92,7 +92,7 @@ public final class ViewfinderView extends View {
                 synchronized (resultPoints) {
                     for (final Object o : resultPoints) {
                         final ResultPoint point = (ResultPoint) o;
-                        canvas.drawCircle((int) (point.x * factor) - offsetX, (int) (point.y * factor) - offsetY, 16.0f, paint);
+                        canvas.drawCircle((int) (point.getX() * factor) - offsetX, (int) (point.getY() * factor) - offsetY, 16.0f, paint);
                     }
                     // Points are cleared after drawing, so each one appears for a single frame.
                     resultPoints.clear();
