@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers of the tests: barcode pictures made and read with ZXing, and waiting for work. */
 final class TestSupport {
@@ -54,6 +57,13 @@ final class TestSupport {
             for (int x = 0; x < w; x++)
                 frame[y * w + x] = (byte) (Color.red(bitmap.getPixel(x, y)) & 0xff);
         return frame;
+    }
+
+    /** The item of a context menu as picked for the given row. */
+    static MenuItem withInfo(MenuItem item, ContextMenu.ContextMenuInfo info) {
+        ReflectionHelpers.callInstanceMethod(item, "setMenuInfo",
+                ReflectionHelpers.ClassParameter.from(ContextMenu.ContextMenuInfo.class, info));
+        return item;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
