@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 
+import java.util.Arrays;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -39,7 +41,7 @@ public final class UsbDeviceFilter {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             String name = parser.getAttributeName(i);
             String value = parser.getAttributeValue(i);
-            int index = java.util.Arrays.asList("vendor-id", "product-id", "class", "subclass", "protocol").indexOf(name);
+            int index = Arrays.asList("vendor-id", "product-id", "class", "subclass", "protocol").indexOf(name);
             if (index >= 0)
                 numbers[index] = Integer.decode(value);
             else if ("manufacturer-name".equals(name))
