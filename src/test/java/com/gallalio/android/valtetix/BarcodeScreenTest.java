@@ -71,6 +71,8 @@ public class BarcodeScreenTest {
         assertEquals("https://example.org/", read(BitmapFactory.decodeFile(saved.getPath())).getText());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved at\nDCIM/ValteTix/BM_"));
 
+        assertTrue(shadowOf(shown).clickMenuItem(R.id.menu_print));
+
         shadowOf(shown).clickMenuItem(R.id.menu_settings);
         assertEquals(Preferences.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
 

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /** A media store that keeps each inserted item as a file named by its display name. */
-public final class FakeMediaStore extends ContentProvider {
+public class FakeMediaStore extends ContentProvider {
     static File dir;
 
     @Override

@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -128,14 +126,9 @@ public class MainScreenTest {
     }
 
     /** A contacts provider with one contact, whose vCard carries a photo. */
-    public static final class FakeContacts extends ContentProvider {
+    public static final class FakeContacts extends FakeMediaStore {
         static final String VCARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;John\r\n"
                 + "PHOTO;ENCODING=BASE64;TYPE=JPEG:AAAAAAAA\r\nTEL:555123\r\nEND:VCARD\r\n";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -155,26 +148,6 @@ public class MainScreenTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
