@@ -40,7 +40,6 @@ public final class CameraManager {
         camera = Camera.open(id);
         camera.setPreviewTexture(surface);
         autoFocusManager = new AutoFocusManager(camera);
-        autoFocusManager.start();
     }
 
     /** Asks for the next preview frame, which goes to the handler as a decode message. */

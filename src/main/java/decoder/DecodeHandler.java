@@ -36,6 +36,8 @@ public final class DecodeHandler extends Handler {
             if (camera != null && !cameraManager.previewing) {
                 camera.startPreview();
                 cameraManager.previewing = true;
+                // Autofocus is only valid while the preview runs.
+                cameraManager.autoFocusManager.start();
                 cameraManager.previewCallback = new PreviewCallback(cameraManager.camera);
             }
         }

@@ -24,6 +24,8 @@ import com.gallalio.android.valtetix.scanner.ScannerActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import camera.CameraManager;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,9 +93,14 @@ public class ScannerTest {
         assertEquals(200, shadowOf(notYet).getLastRequestedPermission().requestCode);
 
         grantCamera();
+        CameraManager opened = new CameraManager();
+        opened.open(new SurfaceTexture(0), 0);
+        assertFalse(shadowOf(opened.camera).hasRequestedAutoFocus());
+        opened.camera.release();
         ScannerActivity scanner = scanner(scan);
         Camera camera = scanner.cameraHelper.camera;
         assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokePreviewCallback(frameWithCode(camera, "scanned text"));
         // The scanner is already finishing (the signature check); the result is what counts.
         waitFor(() -> shadowOf(scanner).getResultIntent() != null);
