@@ -1,11 +1,15 @@
 package decode;
 
 import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.TextureView;
 
 import com.gallalio.android.valtetix.scanner.ScannerActivity;
 
-/** Opens the built-in camera once the preview texture exists and closes it when it goes. */
+/**
+ * Opens the built-in camera (or gives an open UVC camera its preview surface) once the preview
+ * texture exists, and closes the built-in camera when it goes.
+ */
 public final class SurfaceListener implements TextureView.SurfaceTextureListener {
     public final ScannerActivity activity;
 
@@ -16,6 +20,16 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         activity.textureAvailable = true;
+        // An open UVC camera gets the new texture as its preview surface; the built-in camera stays closed.
+        synchronized (activity) {
+            if (activity.uvcCamera != null) {
+                if (activity.previewSurface != null)
+                    activity.previewSurface.release();
+                activity.previewSurface = new Surface(surface);
+                activity.uvcCamera.setPreviewDisplay(activity.previewSurface);
+                return;
+            }
+        }
         activity.restartPreview();
     }
 

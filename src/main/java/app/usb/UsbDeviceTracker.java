@@ -34,7 +34,7 @@ public final class UsbDeviceTracker {
     public final UsbCameraListener listener;
     public final UsbManager manager;
     public final List<UsbDeviceFilter> filters = new ArrayList<>();
-    /** The attached devices that match a filter. */
+    /** Every attached device, supported or not. */
     public final List<UsbDevice> deviceList = Collections.synchronizedList(new ArrayList<>());
     /** Each matching device with its entry. */
     public final Map<UsbDevice, UsbDeviceEntry> devices = Collections.synchronizedMap(new HashMap<>());
@@ -73,7 +73,7 @@ public final class UsbDeviceTracker {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        for (UsbDevice device : snapshotDevices())
+        for (UsbDevice device : manager.getDeviceList().values())
             attached(device);
     }
 
@@ -106,9 +106,16 @@ public final class UsbDeviceTracker {
         manager.requestPermission(device, PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_MUTABLE));
     }
 
-    /** Every attached device, supported or not. */
+    /** The attached devices that match a filter. */
     public ArrayList<UsbDevice> snapshotDevices() {
-        return new ArrayList<>(manager.getDeviceList().values());
+        ArrayList<UsbDevice> list = new ArrayList<>();
+        for (UsbDevice device : manager.getDeviceList().values())
+            for (UsbDeviceFilter filter : filters)
+                if (filter.matches(device)) {
+                    list.add(device);
+                    break;
+                }
+        return list;
     }
 
     public void updateEntry(UsbDevice device, boolean hasPermission) {
@@ -118,10 +125,10 @@ public final class UsbDeviceTracker {
     }
 
     public void attached(UsbDevice device) {
+        if (!deviceList.contains(device))
+            deviceList.add(device);
         for (UsbDeviceFilter filter : filters) {
             if (filter.matches(device)) {
-                if (!deviceList.contains(device))
-                    deviceList.add(device);
                 devices.put(device, new UsbDeviceEntry(device, filter));
                 listener.onUsbDeviceAttached(device);
                 return;

@@ -3,6 +3,7 @@ package com.gallalio.android.valtetix;
 import static com.gallalio.android.valtetix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -78,6 +80,12 @@ public class UsbCameraTest {
         assertEquals(camera, scanner.uvcCamera.getDevice());
         assertEquals(640, scanner.previewWidth);
         assertEquals("Webcam", scanner.usbMonitor.entries.get(camera).info.productName);
+        // The texture arrives after the UVC camera opened: it becomes the UVC preview.
+        SurfaceTexture texture = new SurfaceTexture(0);
+        scanner.textureView.setSurfaceTexture(texture);
+        scanner.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 720, 1280);
+        assertNotNull(scanner.previewSurface);
+        assertFalse(scanner.cameraHelper.isOpen());
 
         Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
@@ -101,25 +109,30 @@ public class UsbCameraTest {
         shadowOf(usb()).addOrUpdateUsbDevice(camera, false);
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, scanner.usbMonitor.deviceList.size());
+        assertEquals(1, scanner.usbMonitor.devices.size());
         assertNull(scanner.uvcCamera);
 
         shadowOf(scanner).clickMenuItem(R.id.action_choose_usb_camera);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = dialog.getListView();
-        assertEquals(2, list.getAdapter().getCount());
-        int row = camera.equals(list.getAdapter().getItem(0)) ? 0 : 1;
-        TextView name = list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(camera, list.getAdapter().getItem(0));
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
         assertEquals("USB\\VID_1D6B&PID_0104", name.getText().toString());
-        TextView path = list.getAdapter().getView(row, null, list).findViewById(android.R.id.text2);
+        TextView path = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
         assertEquals(Color.argb(255, 255, 196, 0), path.getCurrentTextColor());
+        assertEquals("All devices", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
+        AlertDialog all = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, all.getListView().getAdapter().getCount());
+        assertEquals("Supported devices", all.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        all.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog supported = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(1, supported.getListView().getAdapter().getCount());
-        assertEquals("Supported devices", supported.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 
         shadowOf(usb()).addOrUpdateUsbDevice(camera, true);
         shadowOf(supported).clickOnItem(0);
