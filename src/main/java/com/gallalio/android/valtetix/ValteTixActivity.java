@@ -180,7 +180,9 @@ public class ValteTixActivity extends BaseAppActivity {
         setContentView(R.layout.activity_bar_maker);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeButtonEnabled(true);
+            // The navigation button, with the app's icon, sends android.R.id.home: it opens About.
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_launcher);
         }
 
         AdView adView = createAdView();

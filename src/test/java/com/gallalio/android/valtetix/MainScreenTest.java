@@ -26,10 +26,13 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The main screen, typed input, the QR sources and the options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,8 @@ public class MainScreenTest {
         input.inputText.setText("abc");
         input.findViewById(R.id.inputCancelBtn).performClick();
         assertEquals("", input.inputText.getText().toString());
+        InputActivity pdf = Robolectric.buildActivity(InputActivity.class, new Intent().putExtra("Format", "PDF_417")).setup().get();
+        assertEquals("Text", pdf.inputText.getHint().toString());
     }
 
     @Test
@@ -178,7 +182,10 @@ public class MainScreenTest {
         assertEquals(Preferences.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.menu_open_source_code);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Toolbar bar = main.findViewById(androidx.appcompat.R.id.action_bar);
+        ArrayList<View> home = new ArrayList<>();
+        bar.findViewsWithText(home, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        home.get(0).performClick();
         assertEquals("com.gallalio.android.common.about.AboutActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.activity_bar_maker_copyright).performClick();
         Intent about = shadowOf(main).getNextStartedActivity();
