@@ -110,11 +110,8 @@ public final class UsbDeviceTracker {
     public ArrayList<UsbDevice> snapshotDevices() {
         ArrayList<UsbDevice> list = new ArrayList<>();
         for (UsbDevice device : manager.getDeviceList().values())
-            for (UsbDeviceFilter filter : filters)
-                if (filter.matches(device)) {
-                    list.add(device);
-                    break;
-                }
+            if (devices.containsKey(device))
+                list.add(device);
         return list;
     }
 
