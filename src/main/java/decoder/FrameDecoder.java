@@ -36,9 +36,9 @@ public final class FrameDecoder implements IFrameCallback {
 
     @Override
     public final void onFrame(ByteBuffer frame, int w, int h) {
-        // The buffer is reused across frames and is reallocated only when a frame holds more bytes
-        // than it, so it never shrinks.
-        if (frameBuffer == null || frameBuffer.length < frame.remaining()) {
+        // The buffer is reused across frames and is reallocated when a frame holds another number
+        // of bytes, as after a change of resolution.
+        if (frameBuffer == null || frameBuffer.length != frame.remaining()) {
             frameBuffer = new byte[frame.remaining()];
         }
         frame.get(frameBuffer);

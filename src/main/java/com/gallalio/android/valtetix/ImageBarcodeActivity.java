@@ -121,10 +121,10 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 			if (Intent.ACTION_SEND.equals(lastIntent.getAction())) {
 				format = "QR_CODE";
 				formatName = getString(R.string.text_text);
-				if (lastIntent.hasExtra(Intent.EXTRA_TEXT)) {
+				if (lastIntent.hasExtra(Intent.EXTRA_TEXT) || lastIntent.hasExtra(Intent.EXTRA_STREAM)) {
 					content = lastIntent.getStringExtra(Intent.EXTRA_TEXT);
-					// The shared stream is read as a vCard only when EXTRA_TEXT is present but
-					// null. If EXTRA_TEXT is absent, content stays null and the activity finishes.
+					// Without shared text, the shared stream is read as a vCard. If neither is
+					// there, content stays null and the activity finishes.
 					if (content == null) {
 						if (lastIntent.getExtras() != null) {
 							final Uri uriToImage = (Uri) lastIntent.getExtras().getParcelable(Intent.EXTRA_STREAM);

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.valtetix.ui.ContextMenuOpenListener;
@@ -109,13 +110,16 @@ public class ValteTixActivity extends BaseAppActivity {
                 return "";
             stream = assetFileDescriptor.createInputStream();
             long size = assetFileDescriptor.getLength();
-            // When the length is unknown (-1), the buffer is capped at 1024 bytes. A single read
-            // fills it, so longer cards are cut short.
-            if(size == -1) {
+            // When the length is unknown (-1) or zero, the buffer starts at 1024 bytes. It doubles
+            // while the card goes on, so the whole card is read.
+            if(size <= 0) {
                 size = 1024;
             }
             byte[] bytes = new byte[(int)size];
-            int amountRead = stream.read(bytes);
+            int amountRead = 0;
+            for(int n; (n = stream.read(bytes, amountRead, bytes.length - amountRead)) != -1; amountRead += n)
+                if(amountRead + n == bytes.length)
+                    bytes = Arrays.copyOf(bytes, bytes.length * 2);
             stream.close();
             assetFileDescriptor.close();
             String source_vcard = new String(bytes, 0, amountRead);

@@ -129,7 +129,10 @@ public class MainScreenTest {
         assertEquals("from the clipboard", read(((BitmapDrawable) shown.imageView.getDrawable()).getBitmap()).getText());
     }
 
-    /** A contacts provider with one contact, whose vCard carries a photo. */
+    /**
+     * A contacts provider with two contacts whose vCards carry a photo: contact 7's is short,
+     * contact 8's photo is long and its length unknown.
+     */
     public static final class FakeContacts extends FakeMediaStore {
         static final String VCARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;John\r\n"
                 + "PHOTO;ENCODING=BASE64;TYPE=JPEG:AAAAAAAA\r\nTEL:555123\r\nEND:VCARD\r\n";
@@ -137,18 +140,20 @@ public class MainScreenTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.LOOKUP_KEY});
-            cursor.addRow(new Object[]{"john"});
+            cursor.addRow(new Object[]{"8".equals(uri.getLastPathSegment()) ? "large" : "john"});
             return cursor;
         }
 
         @Override
         public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
             try {
+                boolean large = "large".equals(uri.getLastPathSegment());
                 File file = new File(getContext().getCacheDir(), "john.vcf");
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(VCARD.getBytes("UTF-8"));
+                    out.write((large ? VCARD.replace("AAAAAAAA", new String(new char[3000]).replace('\0', 'A')) : VCARD).getBytes("UTF-8"));
                 }
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+                return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+                        large ? AssetFileDescriptor.UNKNOWN_LENGTH : file.length());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -171,6 +176,19 @@ public class MainScreenTest {
         String vcard = shadowOf(main).getNextStartedActivity().getStringExtra("Context");
         assertTrue(vcard.contains("N:Doe;John") && vcard.contains("TEL:555123"));
         assertFalse(vcard.contains("PHOTO"));
+        // A long card of unknown length is read whole, and its photo cut the same way.
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+        assertEquals(vcard, shadowOf(main).getNextStartedActivity().getStringExtra("Context"));
+
+        // A card shared as a stream alone is made into a QR code too.
+        File card = new File(main.getCacheDir(), "shared.vcf");
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            out.write(FakeContacts.VCARD.getBytes("UTF-8"));
+        }
+        ImageBarcodeActivity shared = Robolectric.buildActivity(ImageBarcodeActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(card))).create().get();
+        assertFalse(shared.isFinishing());
+        assertEquals(vcard, shared.content);
     }
 
     @Test

@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.gallalio.android.valtetix.scanner.ScannerActivity;
 
+import java.nio.ByteBuffer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,8 @@ public class UsbCameraTest {
         Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
         new Canvas(frame).drawBitmap(TestSupport.barcode("usb scan", "QR_CODE", 300, 300), 170, 90, null);
+        // A larger frame came first, as before a change of resolution.
+        scanner.menuListener.onFrame(ByteBuffer.wrap(new byte[1280 * 720 * 3 / 2]), 1280, 720);
         scanner.menuListener.lastDecodeTime = 0;
         scanner.uvcCamera.onFrame(TestSupport.luminance(frame));
         waitFor(() -> shadowOf(scanner).getResultIntent() != null);
