@@ -45,7 +45,11 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
         // Create new fragment instance
         final UsbDeviceDialog fragment = new UsbDeviceDialog();
 
+        // The arguments keep the mode and the devices when the fragment is made again, as after
+        // a rotation.
         fragment.setArguments(new Bundle());
+        fragment.getArguments().putBoolean("supportedOnly", allDevices);
+        fragment.getArguments().putParcelableArrayList("devices", devices);
 
         // When true, onAttach copies tracker.deviceList and the neutral button reads "supported
         // devices"; when false, it uses snapshotDevices() and the button reads "all devices".
@@ -69,6 +73,12 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
+        supportedOnly = getArguments().getBoolean("supportedOnly");
+        if (weakDevices.isEmpty()) {
+            for (final UsbDevice device : getArguments().<UsbDevice>getParcelableArrayList("devices")) {
+                weakDevices.add(new WeakReference<>(device));
+            }
+        }
 
         try {
             // This checks for ScannerCallback but casts to ScannerActivity. If the cast fails, the

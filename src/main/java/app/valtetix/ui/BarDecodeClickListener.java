@@ -88,7 +88,7 @@ public final class BarDecodeClickListener implements View.OnClickListener {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         act.startActivity(intent);
                     } catch (Exception e) {
-                        // Ignore
+                        Toast.makeText(act, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     }
                 } else if (act.type.equalsIgnoreCase("ISBN")) {
                     try {

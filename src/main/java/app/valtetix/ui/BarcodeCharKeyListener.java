@@ -32,11 +32,11 @@ public final class BarcodeCharKeyListener extends NumberKeyListener {
     public final int getInputType() {
         switch (this.mode) {
             case 0:
-                return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
             case 1:
                 return InputType.TYPE_CLASS_TEXT;
             case 2:
-                return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
             default:
                 return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
         }

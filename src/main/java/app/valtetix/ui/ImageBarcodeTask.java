@@ -65,7 +65,7 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
             } catch (StringIndexOutOfBoundsException e) {
                 errorRes = 2131755148;
             } catch (Exception e) {
-                return e.getMessage();
+                return e.getMessage() != null ? e.getMessage() : imageBarcodeActivity.getString(R.string.error_occurred);
             }
             message = imageBarcodeActivity.getString(errorRes);
         }

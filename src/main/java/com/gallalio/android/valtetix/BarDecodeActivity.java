@@ -208,6 +208,7 @@ public class BarDecodeActivity extends BaseAppActivity {
                 inputStream = this.getContentResolver().openInputStream(uri);
                 // Decode bitmap with inSampleSize set
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
             }
         }
         catch (Exception e) {

@@ -186,8 +186,8 @@ public class BarcodeListActivity extends AppCompatActivity {
 				// Code 2 is the built-in chooser, which returns a file path; code 1 below is the
 				// document picker, which returns a content Uri.
 				String path = data.getStringExtra("file_path");
-				try {
-					boolean isSuccess = importBarcodes(this, new FileInputStream(path));
+				try (FileInputStream input = new FileInputStream(path)) {
+					boolean isSuccess = importBarcodes(this, input);
 					if (isSuccess) {
 						// Reload from preferences before refreshing so the list shows the merged
 						// entries.
@@ -202,8 +202,8 @@ public class BarcodeListActivity extends AppCompatActivity {
 			} else if (requestCode == 1) {
 				Uri uri = data.getData();
 				if (uri != null) {
-					try {
-						boolean isSuccess = importBarcodes(this, getContentResolver().openInputStream(uri));
+					try (InputStream input = getContentResolver().openInputStream(uri)) {
+						boolean isSuccess = importBarcodes(this, input);
 						if (isSuccess) {
 							this.listFragment.loadBarcodes();
 							this.listFragment.refreshList();
@@ -294,16 +294,17 @@ public class BarcodeListActivity extends AppCompatActivity {
 				values.put("relative_path", "Download/ValteTix");
 				values.put("_display_name", "valtetix_list.txt");
 				Uri imageUri = getApplicationContext().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-				OutputStream os = getContentResolver().openOutputStream(imageUri, "rw");
-				if (os != null) {
-					// With nothing stored, barcodesData is the empty default and an empty file is
-					// written.
-					if (barcodesData != null) {
-						Channels.newChannel(os).write(Charset.forName("UTF-8").encode(barcodesData));
+				try (OutputStream os = getContentResolver().openOutputStream(imageUri, "rw")) {
+					if (os != null) {
+						// With nothing stored, barcodesData is the empty default and an empty file
+						// is written.
+						if (barcodesData != null) {
+							Channels.newChannel(os).write(Charset.forName("UTF-8").encode(barcodesData));
+						}
+						os.flush();
+						os.close();
+						Toast.makeText(this, getString(2131755118) + " Download/ValteTix/valtetix_list.txt", Toast.LENGTH_LONG).show();
 					}
-					os.flush();
-					os.close();
-					Toast.makeText(this, getString(2131755118) + " Download/ValteTix/valtetix_list.txt", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -320,8 +321,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 				directory.mkdirs();
 			}
 		}
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {
 			if (barcodesData != null) {
 				Channels.newChannel(fileOutputStream).write(Charset.forName("UTF-8").encode(barcodesData));
 			}

@@ -34,9 +34,9 @@ public class BarcodeWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 			String strId = Integer.toString(appWidgetId);
 			String json = context.getSharedPreferences("com.gallalio.android.valtetix.Widget", 0).getString("pref_json_" + strId, "");
-			// An id with no stored JSON ends this update, including for any ids after it.
+			// An id with no stored JSON is skipped; the ids after it are still redrawn.
 			if (json == null || json.length() == 0) {
-				return;
+				continue;
 			}
 			updateWidget(context, appWidgetManager, appWidgetId, json);
 		}

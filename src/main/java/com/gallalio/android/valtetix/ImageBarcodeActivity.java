@@ -520,13 +520,14 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 			if (!fname.toLowerCase().endsWith(qs)) {
 				fname += qs;
 			}
-			FileOutputStream outStream = new FileOutputStream(fname);
-			if (barcodeBitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)) {
-				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				mediaScanIntent.setData(Uri.fromFile(new File(fname)));
-				sendBroadcast(mediaScanIntent);
-				MediaScannerConnection.scanFile(this, new String[]{fname}, null, null);
-				return true;
+			try (FileOutputStream outStream = new FileOutputStream(fname)) {
+				if (barcodeBitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)) {
+					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					mediaScanIntent.setData(Uri.fromFile(new File(fname)));
+					sendBroadcast(mediaScanIntent);
+					MediaScannerConnection.scanFile(this, new String[]{fname}, null, null);
+					return true;
+				}
 			}
 		} catch (Exception e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -736,6 +737,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ImageBarcodeActivity.this, R.string.cant_save, Toast.LENGTH_LONG).show();
                     }
 					return true;
 				}

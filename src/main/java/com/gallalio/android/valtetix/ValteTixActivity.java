@@ -345,6 +345,8 @@ public class ValteTixActivity extends BaseAppActivity {
                 String lookupKey = cursor.getString(nameFieldColumnIndex);
                 Uri vcarduri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
                 vcardData = readVCardWithoutPhoto(this, vcarduri);
+                if (vcardData.isEmpty())
+                    return;
                 intent = new Intent(ValteTixActivity.this, ImageBarcodeActivity.class);
                 intent.putExtra("Context", vcardData);
                 intent.putExtra("Format", "QR_CODE");

@@ -395,6 +395,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         {
             Log.d("DeviceFilter", "IOException", ioe);
         }
+        xml.close();
         filters = Collections.unmodifiableList(filters);
         // Replaces the monitor's filters rather than adding to them. The monitor itself is also
         // new on each call.

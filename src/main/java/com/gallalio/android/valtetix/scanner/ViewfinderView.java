@@ -87,8 +87,8 @@ public final class ViewfinderView extends View {
             canvas.drawRect(0, middle - 2, width, middle + 2, paint);
 
             if (!resultPoints.isEmpty()) {
-                paint.setAlpha(160);
                 paint.setColor(pointColor);
+                paint.setAlpha(160);
                 synchronized (resultPoints) {
                     for (final Object o : resultPoints) {
                         final ResultPoint point = (ResultPoint) o;
