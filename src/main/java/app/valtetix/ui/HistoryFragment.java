@@ -17,8 +17,8 @@ import android.widget.Switch;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.google.android.gms.internal.ads.jo1;
 import com.gallalio.android.valtetix.HistoryListActivity;
+import com.gallalio.android.valtetix.PcLink;
 import com.gallalio.android.valtetix.R;
 
 import adapter.MapListAdapter;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public final class HistoryFragment extends ListFragment {
     public HistoryListActivity activity;
     public final ArrayList items = new ArrayList();
-    public jo1 previewHelper;
+    public PcLink pcLink;
     public MapListAdapter adapter;
     public String historyJson;
 
@@ -121,9 +121,9 @@ public final class HistoryFragment extends ListFragment {
     public final void onDetach() {
         super.onDetach();
         this.activity = null;
-        if (this.previewHelper != null) {
-            this.previewHelper.c();
-            this.previewHelper = null;
+        if (this.pcLink != null) {
+            this.pcLink.stop();
+            this.pcLink = null;
         }
     }
 }

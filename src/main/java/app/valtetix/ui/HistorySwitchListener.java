@@ -2,7 +2,7 @@ package app.valtetix.ui;
 
 import android.widget.CompoundButton;
 
-import com.google.android.gms.internal.ads.jo1;
+import com.gallalio.android.valtetix.PcLink;
 import com.gallalio.android.valtetix.R;
 
 public final class HistorySwitchListener implements CompoundButton.OnCheckedChangeListener {
@@ -16,17 +16,16 @@ public final class HistorySwitchListener implements CompoundButton.OnCheckedChan
         HistoryFragment historyFragment = this.fragment;
         if (historyFragment.activity != null) {
             if (isChecked) {
-                if (historyFragment.previewHelper == null) {
-                    historyFragment.previewHelper = new jo1(historyFragment.activity);
+                if (historyFragment.pcLink == null) {
+                    historyFragment.pcLink = new PcLink(historyFragment.activity);
                 }
-                historyFragment.previewHelper.b = true;
-                historyFragment.previewHelper.b();
-                compoundButton.setText(String.format(historyFragment.getString(R.string.using_s_as_screen_brightness), (String) historyFragment.previewHelper.f));
+                historyFragment.pcLink.sendHistory = true;
+                historyFragment.pcLink.start();
+                compoundButton.setText(String.format(historyFragment.getString(R.string.using_s_as_screen_brightness), historyFragment.pcLink.address));
             } else {
-                jo1 jo1Var = historyFragment.previewHelper;
-                if (jo1Var != null) {
-                    jo1Var.c();
-                    historyFragment.previewHelper = null;
+                if (historyFragment.pcLink != null) {
+                    historyFragment.pcLink.stop();
+                    historyFragment.pcLink = null;
                 }
                 compoundButton.setText(R.string.to_large_size);
             }

@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.gallalio.android.valtetix.scanner.ScannerActivity;
-import com.google.android.gms.internal.ads.jo1;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -47,8 +46,8 @@ public class PcLinkTest {
     }
 
     /** Connects over the loopback address to the port of the link's "address:port". */
-    static Socket connect(jo1 link) throws Exception {
-        Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(link.f.substring(link.f.lastIndexOf(':') + 1)));
+    static Socket connect(PcLink link) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(link.address.substring(link.address.lastIndexOf(':') + 1)));
         socket.setSoTimeout(5000);
         waitFor(() -> link.clients.size() == 1);
         return socket;
@@ -68,7 +67,7 @@ public class PcLinkTest {
         ScannerActivity scanner = controller.get();
         TextView connection = scanner.findViewById(R.id.connection_text);
         assertEquals(View.VISIBLE, connection.getVisibility());
-        assertEquals("Sending to " + scanner.pcSender.f, connection.getText().toString());
+        assertEquals("Sending to " + scanner.pcSender.address, connection.getText().toString());
 
         try (Socket pc = connect(scanner.pcSender)) {
             BufferedReader in = reader(pc);
@@ -92,16 +91,16 @@ public class PcLinkTest {
                 + "\"extra_type\":\"TEXT\",\"extra_format\":\"QR_CODE\",\"extra_level\":\"L\"}]");
         Switch link = screen.findViewById(R.id.switch_brightness);
         link.setChecked(true);
-        jo1 server = screen.historyFragment.previewHelper;
-        assertTrue(server.b);
-        assertEquals("PC link on " + server.f, link.getText().toString());
+        PcLink server = screen.historyFragment.pcLink;
+        assertTrue(server.sendHistory);
+        assertEquals("PC link on " + server.address, link.getText().toString());
         try (Socket pc = connect(server)) {
             JSONArray history = new JSONArray(reader(pc).readLine());
             assertEquals("one", history.getJSONObject(0).getString("extra_content"));
         }
         link.setChecked(false);
         assertEquals("PC link", link.getText().toString());
-        assertNull(screen.historyFragment.previewHelper);
+        assertNull(screen.historyFragment.pcLink);
         assertTrue(server.server.isClosed());
     }
 }

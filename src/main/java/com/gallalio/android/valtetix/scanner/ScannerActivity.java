@@ -45,12 +45,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.jo1;
 import com.gallalio.android.UVCCamera.Size;
 import com.gallalio.android.UVCCamera.UVCCamera;
 import com.gallalio.android.valtetix.ValteTixActivity;
 import com.gallalio.android.valtetix.HistoryListActivity;
 import com.gallalio.android.valtetix.ImageBarcodeActivity;
+import com.gallalio.android.valtetix.PcLink;
 import com.gallalio.android.valtetix.R;
 
 import util.ScanConfig;
@@ -138,7 +138,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
     public final UsbCameraListener usbListener = new UsbCameraListener(this);
     public final StateCallback stateListener = new StateCallback(this);
     public final FrameDecoder menuListener = new FrameDecoder(this);
-    public jo1 pcSender;
+    public PcLink pcSender;
 
     /**
      * Maps the display rotation to the built-in camera's display orientation and sets the view
@@ -279,10 +279,9 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
             isClone = intent.getBooleanExtra("extra_is_clone", false);
         else if (intent.getBooleanExtra("extra_scan_to_pc", false)) {
             final TextView tv = (TextView) findViewById(R.id.connection_text);
-            final jo1 sc;
-            pcSender = sc = new jo1(this);
-            if (pcSender.b()) {
-                tv.setText(String.format(getString(2131755224), (String) sc.f));
+            pcSender = new PcLink(this);
+            if (pcSender.start()) {
+                tv.setText(String.format(getString(2131755224), pcSender.address));
             }
             tv.setVisibility(View.VISIBLE);
         }
@@ -531,7 +530,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         // monitor are ignored.
         super.onDestroy();
         if (pcSender != null)
-            pcSender.c();
+            pcSender.stop();
         try
         {
             if (usbMonitor != null)
@@ -702,7 +701,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                     object.put("type", type);
                     final String data = object.toString();
                     // Returns without finish() so the scanner stays open for the next code.
-                    pcSender.a(data);
+                    pcSender.send(data);
                     return;
                 }
                 if (bulkScanMode) {

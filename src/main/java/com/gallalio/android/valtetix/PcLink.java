@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package com.gallalio.android.valtetix;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -19,30 +19,29 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The scan-to-PC link (the app's own class, under the name its callers use): a TCP server on
- * this device, on the port of the "pc_link_port" setting, that sends each scan as one JSON line to
- * every connected client.
+ * The scan-to-PC link: a TCP server on this device, on the port of the "pc_link_port" setting,
+ * that sends each scan as one JSON line to every connected client.
  */
-public final class jo1 {
+public final class PcLink {
     public final Context context;
     /** Set before starting: a client gets the stored history as its first line. */
-    public boolean b;
+    public boolean sendHistory;
     /** "address:port" shown to the user while the link runs. */
-    public String f;
+    public String address;
     public ServerSocket server;
     public final List<Socket> clients = new CopyOnWriteArrayList<>();
     public ExecutorService sender;
 
-    public jo1(Context context) {
+    public PcLink(Context context) {
         this.context = context;
     }
 
     /** Starts the link; false when the port cannot be opened. */
-    public boolean b() {
+    public boolean start() {
         try {
             int port = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pc_link_port", "8090"));
             server = new ServerSocket(port);
-            f = localAddress() + ":" + server.getLocalPort();
+            address = localAddress() + ":" + server.getLocalPort();
             sender = Executors.newSingleThreadExecutor();
             Thread acceptor = new Thread(this::accept, "pc-link");
             acceptor.setDaemon(true);
@@ -59,7 +58,7 @@ public final class jo1 {
             try {
                 Socket client = server.accept();
                 sender.execute(() -> {
-                    if (b)
+                    if (sendHistory)
                         write(client, context.getSharedPreferences("ValteTix_history", 0).getString("extra_history_data", "[]"));
                     clients.add(client);
                 });
@@ -70,7 +69,7 @@ public final class jo1 {
     }
 
     /** Sends one line to every connected client. */
-    public void a(String line) {
+    public void send(String line) {
         if (sender != null)
             sender.execute(() -> {
                 for (Socket client : clients)
@@ -79,7 +78,7 @@ public final class jo1 {
     }
 
     /** Stops the link and closes every connection. */
-    public void c() {
+    public void stop() {
         try {
             if (server != null)
                 server.close();
