@@ -44,7 +44,7 @@ public final class FrameDecoder implements IFrameCallback {
         frame.get(frameBuffer);
 
         final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frameBuffer, w, h, 0, 0, w, h, false);
-        MultiFormatReader reader = activity.decodeHandlerSet;
+        MultiFormatReader reader = activity.frameReader;
         Result result = decode(reader, new BinaryBitmap(new HybridBinarizer(source)));
         if (result == null) {
             // nothing found: retry once on an inverted copy of the source
@@ -70,7 +70,7 @@ public final class FrameDecoder implements IFrameCallback {
                 // This key must match the one DecodeHandler reads. The JPEG bytes travel inside
                 // the message Bundle.
                 b.putByteArray("barcode_bitmap", baos.toByteArray());
-                Message msg = Message.obtain(activity.actionBarDelegate, R.id.decode_succeeded, result);
+                Message msg = Message.obtain(activity.scanResultHandler, R.id.decode_succeeded, result);
                 msg.setData(b);
                 msg.sendToTarget();
             }

@@ -21,12 +21,12 @@ import message.MessageHelper;
  */
 public final class UsbCameraListener {
     /** The first id recorded for each device name. */
-    public final Object payload;
-    public Object owner;
+    public final HashMap<String, Integer> deviceIds;
+    public final ScannerActivity activity;
 
     public UsbCameraListener(ScannerActivity scannerActivity) {
-        owner = scannerActivity;
-        payload = new HashMap<>();
+        activity = scannerActivity;
+        deviceIds = new HashMap<>();
     }
     /**
      * The first id recorded for a device name is kept and later ones are ignored. The map changes
@@ -35,14 +35,14 @@ public final class UsbCameraListener {
     public void recordUsbDevice(UsbDevice device, UsbDeviceEntry entry) {
         synchronized (UsbCameraListener.this) {
             final String deviceName = device.getDeviceName();
-            if (!((HashMap<String, Object>) payload).containsKey(deviceName)) {
-                ((HashMap<String, Object>) payload).put(deviceName, entry.info.id);
+            if (!deviceIds.containsKey(deviceName)) {
+                deviceIds.put(deviceName, entry.info.id);
             }
         }
-        if (!ScannerActivity.isCameraDevice((ScannerActivity) owner, device)) {
+        if (!ScannerActivity.isCameraDevice(activity, device)) {
             return;
         }
-        ((ScannerActivity) owner).releaseCamera();
+        activity.releaseCamera();
     }
     /**
      * Requests permission only for a UVC device that is not already the camera, while no camera is
@@ -50,11 +50,10 @@ public final class UsbCameraListener {
      */
     public void onUsbDeviceAttached(UsbDevice device) {
         if (!UsbDeviceTracker.isUvcDevice(device)) return;
-        ScannerActivity scannerActivity = (ScannerActivity) owner;
-        if (ScannerActivity.isCameraDevice(scannerActivity, device)) return;
-        if (scannerActivity.uvcCamera != null || scannerActivity.usbMonitor == null) return;
-        MessageHelper.showMessage(0, scannerActivity, scannerActivity.getString(2131755244) + "\n" + scannerActivity.getDeviceName(device));
-        scannerActivity.usbMonitor.requestPermission(device);
+        if (ScannerActivity.isCameraDevice(activity, device)) return;
+        if (activity.uvcCamera != null || activity.usbMonitor == null) return;
+        MessageHelper.showMessage(0, activity, activity.getString(2131755244) + "\n" + activity.getDeviceName(device));
+        activity.usbMonitor.requestPermission(device);
     }
     /**
      * Opens a UVC device as the scanner camera unless it already is the camera. Any earlier camera
@@ -62,43 +61,43 @@ public final class UsbCameraListener {
      */
     public void openUsbCamera(UsbDevice device, UsbDeviceEntry entry) {
         if (!UsbDeviceTracker.isUvcDevice(device)) return;
-        if (ScannerActivity.isCameraDevice((ScannerActivity) owner, device)) return;
-        ((ScannerActivity) owner).releaseCamera();
-        synchronized (((ScannerActivity) owner)) {
-            ((ScannerActivity) owner).uvcCamera = new UVCCamera((ScannerActivity) owner);
+        if (ScannerActivity.isCameraDevice(activity, device)) return;
+        activity.releaseCamera();
+        synchronized (activity) {
+            activity.uvcCamera = new UVCCamera(activity);
             try {
-                ((ScannerActivity) owner).uvcCamera.open(entry);
-                ScannerActivity.loadSupportedSizes((ScannerActivity) owner);
-                Size size = ((ScannerActivity) owner).uvcCamera.getUVCDefaultSize();
+                activity.uvcCamera.open(entry);
+                ScannerActivity.loadSupportedSizes(activity);
+                Size size = activity.uvcCamera.getUVCDefaultSize();
                 if (size != null) {
-                    ((ScannerActivity) owner).previewWidth = size.width;
-                    ((ScannerActivity) owner).previewHeight = size.height;
+                    activity.previewWidth = size.width;
+                    activity.previewHeight = size.height;
                 }
                 // Size fallback: an unsupported 640x480 switches to the last supported size. Any
                 // other unsupported size is reset to 640x480. If that is unsupported too, the
                 // sorted list is searched for 640x480, then 1280x720, then its last entry is
                 // taken.
-                if (!ScannerActivity.isSizeSupported((ScannerActivity) owner, ((ScannerActivity) owner).previewWidth, ((ScannerActivity) owner).previewHeight)) {
-                    if (((ScannerActivity) owner).previewWidth == 640 && ((ScannerActivity) owner).previewHeight == 480) {
+                if (!ScannerActivity.isSizeSupported(activity, activity.previewWidth, activity.previewHeight)) {
+                    if (activity.previewWidth == 640 && activity.previewHeight == 480) {
                         // An empty supportedSizes list makes get(size() - 1) throw. That lands in
                         // the outer catch, which destroys the camera.
-                        size = ((ScannerActivity) owner).supportedSizes.get(((ScannerActivity) owner).supportedSizes.size() - 1);
-                        ((ScannerActivity) owner).previewWidth = size.width;
-                        ((ScannerActivity) owner).previewHeight = size.height;
+                        size = activity.supportedSizes.get(activity.supportedSizes.size() - 1);
+                        activity.previewWidth = size.width;
+                        activity.previewHeight = size.height;
                     } else {
-                        ((ScannerActivity) owner).previewWidth = 640;
-                        ((ScannerActivity) owner).previewHeight = 480;
-                        if (!ScannerActivity.isSizeSupported((ScannerActivity) owner, 640, 480)) {
-                            Collections.sort(((ScannerActivity) owner).supportedSizes, ScannerActivity.sortComparator);
+                        activity.previewWidth = 640;
+                        activity.previewHeight = 480;
+                        if (!ScannerActivity.isSizeSupported(activity, 640, 480)) {
+                            Collections.sort(activity.supportedSizes, ScannerActivity.sortComparator);
                             size = null;
-                            for (Size testSize : ((ScannerActivity) owner).supportedSizes) {
+                            for (Size testSize : activity.supportedSizes) {
                                 if (testSize.width == 640 && testSize.height == 480) {
                                     size = testSize;
                                     break;
                                 }
                             }
                             if (size == null) {
-                                for (Size testSize : ((ScannerActivity) owner).supportedSizes) {
+                                for (Size testSize : activity.supportedSizes) {
                                     if (testSize.width == 1280 && testSize.height == 720) {
                                         size = testSize;
                                         break;
@@ -106,9 +105,9 @@ public final class UsbCameraListener {
                                 }
                             }
                             if (size == null)
-                                size = ((ScannerActivity) owner).supportedSizes.get(((ScannerActivity) owner).supportedSizes.size() - 1);
-                            ((ScannerActivity) owner).previewWidth = size.width;
-                            ((ScannerActivity) owner).previewHeight = size.height;
+                                size = activity.supportedSizes.get(activity.supportedSizes.size() - 1);
+                            activity.previewWidth = size.width;
+                            activity.previewHeight = size.height;
                         }
                     }
                 }
@@ -117,28 +116,28 @@ public final class UsbCameraListener {
                 // size in its own format. Otherwise the camera is destroyed and the method returns
                 // after a toast.
                 try {
-                    ((ScannerActivity) owner).uvcCamera.setPreviewSize(((ScannerActivity) owner).previewWidth, ((ScannerActivity) owner).previewHeight, UVCCamera.FRAME_FORMAT_MJPEG);
+                    activity.uvcCamera.setPreviewSize(activity.previewWidth, activity.previewHeight, UVCCamera.FRAME_FORMAT_MJPEG);
                 } catch (final IllegalArgumentException e) {
                     Log.e("FRAME_FORMAT", "MJPEG Failed");
                     try {
-                        ((ScannerActivity) owner).uvcCamera.setPreviewSize(((ScannerActivity) owner).previewWidth, ((ScannerActivity) owner).previewHeight, UVCCamera.FRAME_FORMAT_YUYV);
+                        activity.uvcCamera.setPreviewSize(activity.previewWidth, activity.previewHeight, UVCCamera.FRAME_FORMAT_YUYV);
                     } catch (final IllegalArgumentException e2) {
                         try {
-                            ((ScannerActivity) owner).previewWidth = 640;
-                            ((ScannerActivity) owner).previewHeight = 480;
-                            ((ScannerActivity) owner).uvcCamera.setPreviewSize(((ScannerActivity) owner).previewWidth, ((ScannerActivity) owner).previewHeight, UVCCamera.FRAME_FORMAT_YUYV);
+                            activity.previewWidth = 640;
+                            activity.previewHeight = 480;
+                            activity.uvcCamera.setPreviewSize(activity.previewWidth, activity.previewHeight, UVCCamera.FRAME_FORMAT_YUYV);
                         } catch (final IllegalArgumentException e1) {
-                            if (((ScannerActivity) owner).supportedSizes.size() != 1) {
-                                ((ScannerActivity) owner).uvcCamera.destroy();
-                                ((ScannerActivity) owner).uvcCamera = null;
-                                MessageHelper.showMessage(1, ((ScannerActivity) owner), ((ScannerActivity) owner).getString(2131755247));
+                            if (activity.supportedSizes.size() != 1) {
+                                activity.uvcCamera.destroy();
+                                activity.uvcCamera = null;
+                                MessageHelper.showMessage(1, activity, activity.getString(2131755247));
                                 return;
                             }
-                            size = ((ScannerActivity) owner).supportedSizes.get(0);
-                            ((ScannerActivity) owner).previewWidth = size.width;
-                            ((ScannerActivity) owner).previewHeight = size.height;
+                            size = activity.supportedSizes.get(0);
+                            activity.previewWidth = size.width;
+                            activity.previewHeight = size.height;
                             try {
-                                ((ScannerActivity) owner).uvcCamera.setPreviewSize(size.width, size.height, size.formatFourcc);
+                                activity.uvcCamera.setPreviewSize(size.width, size.height, size.formatFourcc);
                             } catch (final Exception e11) {
                             }
                         }
@@ -149,36 +148,36 @@ public final class UsbCameraListener {
                 // Any failure while opening destroys the half-built camera, ignoring errors from
                 // destroy. uvcCamera is always cleared and the error text is shown.
                 try {
-                    if (((ScannerActivity) owner).uvcCamera != null)
-                        ((ScannerActivity) owner).uvcCamera.destroy();
+                    if (activity.uvcCamera != null)
+                        activity.uvcCamera.destroy();
                 } catch (final Exception e2) {
                 } finally {
-                    ((ScannerActivity) owner).uvcCamera = null;
-                    MessageHelper.showMessage(1, (ScannerActivity) owner, e.getMessage() + "\n" + ((ScannerActivity) owner).getString(2131755182));
+                    activity.uvcCamera = null;
+                    MessageHelper.showMessage(1, activity, e.getMessage() + "\n" + activity.getString(2131755182));
                 }
             }
-            if (((ScannerActivity) owner).uvcCamera != null) {
-                ((ScannerActivity) owner).uvcCamera.setErrorCallback(((ScannerActivity) owner).stateListener);
-                ((ScannerActivity) owner).uvcCamera.setFrameCallback(((ScannerActivity) owner).menuListener);
-                ((ScannerActivity) owner).uvcCamera.startPreview();
+            if (activity.uvcCamera != null) {
+                activity.uvcCamera.setErrorCallback(activity.stateListener);
+                activity.uvcCamera.setFrameCallback(activity.frameDecoder);
+                activity.uvcCamera.startPreview();
 
-                ((ScannerActivity) owner).stopCamera();
+                activity.stopCamera();
             }
 
             // The old surface is released before a new one is made from the texture. If the
             // texture has no SurfaceTexture yet, the preview display is set to null.
-            if (((ScannerActivity) owner).previewSurface != null) {
-                ((ScannerActivity) owner).previewSurface.release();
-                ((ScannerActivity) owner).previewSurface = null;
+            if (activity.previewSurface != null) {
+                activity.previewSurface.release();
+                activity.previewSurface = null;
             }
-            if (((ScannerActivity) owner).uvcCamera != null) {
-                SurfaceTexture st = ((ScannerActivity) owner).textureView.getSurfaceTexture();
+            if (activity.uvcCamera != null) {
+                SurfaceTexture st = activity.textureView.getSurfaceTexture();
                 if (st != null)
-                    ((ScannerActivity) owner).previewSurface = new Surface(st);
-                ((ScannerActivity) owner).uvcCamera.setPreviewDisplay(((ScannerActivity) owner).previewSurface);
-                ((ScannerActivity) owner).textureView.setAspectRatio((float) ((ScannerActivity) owner).previewWidth / (float) ((ScannerActivity) owner).previewHeight);
-                ((ScannerActivity) owner).viewfinderView.previewSize = new Point(((ScannerActivity) owner).previewWidth, ((ScannerActivity) owner).previewHeight);
-                ((ScannerActivity) owner).updateTransform();
+                    activity.previewSurface = new Surface(st);
+                activity.uvcCamera.setPreviewDisplay(activity.previewSurface);
+                activity.textureView.setAspectRatio((float) activity.previewWidth / (float) activity.previewHeight);
+                activity.viewfinderView.previewSize = new Point(activity.previewWidth, activity.previewHeight);
+                activity.updateTransform();
             }
         }
     }

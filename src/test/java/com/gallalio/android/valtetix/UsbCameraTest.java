@@ -93,8 +93,8 @@ public class UsbCameraTest {
         frame.eraseColor(Color.WHITE);
         new Canvas(frame).drawBitmap(TestSupport.barcode("usb scan", "QR_CODE", 300, 300), 170, 90, null);
         // A larger frame came first, as before a change of resolution.
-        scanner.menuListener.onFrame(ByteBuffer.wrap(new byte[1280 * 720 * 3 / 2]), 1280, 720);
-        scanner.menuListener.lastDecodeTime = 0;
+        scanner.frameDecoder.onFrame(ByteBuffer.wrap(new byte[1280 * 720 * 3 / 2]), 1280, 720);
+        scanner.frameDecoder.lastDecodeTime = 0;
         scanner.uvcCamera.onFrame(TestSupport.luminance(frame));
         waitFor(() -> shadowOf(scanner).getResultIntent() != null);
         assertEquals("usb scan", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));

@@ -130,14 +130,14 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
     public List<Size> supportedSizes;
     public Surface previewSurface;
 
-    public final MultiFormatReader decodeHandlerSet = new MultiFormatReader();
+    public final MultiFormatReader frameReader = new MultiFormatReader();
 
-    public final ScanResultHandler actionBarDelegate = new ScanResultHandler(this);
+    public final ScanResultHandler scanResultHandler = new ScanResultHandler(this);
     public final SurfaceListener surfaceTextureListener = new SurfaceListener(this);
     public final DisplayListener displayListener = new DisplayListener(this);
     public final UsbCameraListener usbListener = new UsbCameraListener(this);
     public final StateCallback stateListener = new StateCallback(this);
-    public final FrameDecoder menuListener = new FrameDecoder(this);
+    public final FrameDecoder frameDecoder = new FrameDecoder(this);
     public PcLink pcSender;
 
     /**
@@ -360,7 +360,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         // The decoder reports candidate points to the viewfinder, which draws them on the next
         // frame.
         hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCollector(viewfinderView));
-        decodeHandlerSet.setHints(hints);
+        frameReader.setHints(hints);
 
         usbMonitor = new UsbDeviceTracker(this, usbListener);
         final XmlResourceParser xml = getResources().getXml(2131951623);
