@@ -25,7 +25,7 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
      * elsewhere.
      */
     public final ArrayList<WeakReference<UsbDevice>> weakDevices = new ArrayList<>();
-    public boolean supportedOnly = false;
+    public boolean allDevices = false;
 
     public UsbDeviceAdapter adapter;
     public UsbDeviceTracker tracker;
@@ -48,12 +48,12 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
         // The arguments keep the mode and the devices when the fragment is made again, as after
         // a rotation.
         fragment.setArguments(new Bundle());
-        fragment.getArguments().putBoolean("supportedOnly", allDevices);
+        fragment.getArguments().putBoolean("allDevices", allDevices);
         fragment.getArguments().putParcelableArrayList("devices", devices);
 
         // When true, onAttach copies tracker.deviceList and the neutral button reads "supported
         // devices"; when false, it uses snapshotDevices() and the button reads "all devices".
-        fragment.supportedOnly = allDevices;
+        fragment.allDevices = allDevices;
 
         // Update device list
         fragment.weakDevices.clear();
@@ -73,7 +73,7 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        supportedOnly = getArguments().getBoolean("supportedOnly");
+        allDevices = getArguments().getBoolean("allDevices");
         if (weakDevices.isEmpty()) {
             for (final UsbDevice device : getArguments().<UsbDevice>getParcelableArrayList("devices")) {
                 weakDevices.add(new WeakReference<>(device));
@@ -89,7 +89,7 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
 
                 if (tracker != null) {
                     final ArrayList<UsbDevice> connectedDevices;
-                    if (supportedOnly) {
+                    if (allDevices) {
                         // Copy the tracker's device list
                         synchronized (tracker.deviceList) {
                             connectedDevices = new ArrayList<>(tracker.deviceList);
@@ -103,16 +103,6 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
             }
         } catch (Exception ignored) {
         }
-    }
-
-    @Override
-    public void onCancel(final DialogInterface dialog) {
-        final Activity activity = this.getActivity();
-        if (activity instanceof ScannerCallback) {
-            ((ScannerCallback) activity).getClass();
-        }
-
-        super.onCancel(dialog);
     }
 
     @Override
@@ -143,7 +133,7 @@ public final class UsbDeviceDialog extends DialogFragment implements DialogInter
         // Button switching to the other device list
         int actionSwitchDialog;
         UsbDeviceDialogListener listenerSwitch;
-        if (this.supportedOnly) {
+        if (this.allDevices) {
             actionSwitchDialog = R.string.supported_devices;
             listenerSwitch = new UsbDeviceDialogListener(this, 2);
         } else {

@@ -1,6 +1,5 @@
 package app.usb;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.hardware.usb.UsbDevice;
 
@@ -26,19 +25,11 @@ public final class UsbDeviceDialogListener implements DialogInterface.OnClickLis
         switch (action) {
             case 0:
                 // Cancel button
-                final Activity activity = this.dialog.getActivity();
-                if (activity instanceof ScannerCallback) {
-                    ((ScannerCallback) activity).getClass();
-                }
                 break;
             case 1: {
                 // List item selected
                 final UsbDevice device = this.dialog.adapter.getItem(which);
                 if (device != null && this.dialog.tracker != null) {
-                    final Activity activity1 = this.dialog.getActivity();
-                    if (activity1 instanceof ScannerCallback) {
-                        ((ScannerCallback) activity1).getClass();
-                    }
                     // Request permission for the selected device
                     this.dialog.tracker.requestPermission(device);
                     // The dialog only closes when both a device and a tracker exist; otherwise it
