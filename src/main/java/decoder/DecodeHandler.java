@@ -66,7 +66,7 @@ public final class DecodeHandler extends Handler {
         switch (message.what) {
             // Unlike restartPreview, this sets PREVIEW and requests a frame whatever the current
             // state is.
-            case 2131296374: {
+            case R.id.decode_failed: {
                 // back to previewing, without redrawing the viewfinder
                 state = State.PREVIEW;
                 DecodeThread t = decodeThread;

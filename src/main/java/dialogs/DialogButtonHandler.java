@@ -1,5 +1,6 @@
 package dialogs;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.gallalio.android.valtetix.HistoryListActivity;
@@ -25,7 +26,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
         HistoryFragment f = activity.historyFragment;
         if (f != null && f.activity != null) {
             f.historyJson = new JSONArray().toString();
-            activity.getSharedPreferences("ValteTix_history", 0).edit()
+            activity.getSharedPreferences("ValteTix_history", Context.MODE_PRIVATE).edit()
                     .putString("extra_history_data", f.historyJson).commit();
             f.loadHistory();
         }

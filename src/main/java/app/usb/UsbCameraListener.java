@@ -8,6 +8,7 @@ import android.view.Surface;
 
 import com.gallalio.android.UVCCamera.Size;
 import com.gallalio.android.UVCCamera.UVCCamera;
+import com.gallalio.android.valtetix.R;
 import com.gallalio.android.valtetix.scanner.ScannerActivity;
 
 import java.util.Collections;
@@ -52,7 +53,7 @@ public final class UsbCameraListener {
         if (!UsbDeviceTracker.isUvcDevice(device)) return;
         if (ScannerActivity.isCameraDevice(activity, device)) return;
         if (activity.uvcCamera != null || activity.usbMonitor == null) return;
-        MessageHelper.showMessage(0, activity, activity.getString(2131755244) + "\n" + activity.getDeviceName(device));
+        MessageHelper.showMessage(0, activity, activity.getString(R.string.usb_device_attached) + "\n" + activity.getDeviceName(device));
         activity.usbMonitor.requestPermission(device);
     }
     /**
@@ -130,7 +131,7 @@ public final class UsbCameraListener {
                             if (activity.supportedSizes.size() != 1) {
                                 activity.uvcCamera.destroy();
                                 activity.uvcCamera = null;
-                                MessageHelper.showMessage(1, activity, activity.getString(2131755247));
+                                MessageHelper.showMessage(1, activity, activity.getString(R.string.usb_format_unsupported));
                                 return;
                             }
                             size = activity.supportedSizes.get(0);
@@ -153,7 +154,7 @@ public final class UsbCameraListener {
                 } catch (final Exception e2) {
                 } finally {
                     activity.uvcCamera = null;
-                    MessageHelper.showMessage(1, activity, e.getMessage() + "\n" + activity.getString(2131755182));
+                    MessageHelper.showMessage(1, activity, e.getMessage() + "\n" + activity.getString(R.string.usb_open_failed));
                 }
             }
             if (activity.uvcCamera != null) {

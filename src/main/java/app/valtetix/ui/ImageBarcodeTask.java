@@ -61,9 +61,9 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
                 }
                 return null;
             } catch (ArrayIndexOutOfBoundsException e) {
-                errorRes = 2131755147;
+                errorRes = R.string.encode_index_error;
             } catch (StringIndexOutOfBoundsException e) {
-                errorRes = 2131755148;
+                errorRes = R.string.encode_text_error;
             } catch (Exception e) {
                 return e.getMessage() != null ? e.getMessage() : imageBarcodeActivity.getString(R.string.error_occurred);
             }

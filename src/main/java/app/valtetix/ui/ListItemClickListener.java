@@ -3,6 +3,7 @@ package app.valtetix.ui;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,7 +66,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     // The list shows the saved barcodes newest first.
                     JSONArray jsArr = new JSONArray(f.barcodesJson);
                     String json = jsArr.getJSONObject(jsArr.length() - 1 - position).toString();
-                    act.getSharedPreferences("com.gallalio.android.valtetix.Widget", 0).edit()
+                    act.getSharedPreferences("com.gallalio.android.valtetix.Widget", Context.MODE_PRIVATE).edit()
                             .putString("pref_json_" + f.appWidgetId, json).commit();
                     BarcodeWidgetProvider.updateWidget(act, AppWidgetManager.getInstance(act), f.appWidgetId, json);
                     act.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, f.appWidgetId));

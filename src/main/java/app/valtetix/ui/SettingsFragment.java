@@ -2,6 +2,7 @@ package app.valtetix.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -69,11 +70,11 @@ public final class SettingsFragment extends PreferenceFragment implements androi
             customTextPreference.setSummary(sp.getString("CustomText", ""));
             customTextPreference.setOnPreferenceChangeListener(this);
             Preference.OnPreferenceChangeListener colorPrefListener = new ColorSummaryListener();
-            int bgColor = sp.getInt("background_color", -1);
+            int bgColor = sp.getInt("background_color", Color.WHITE);
             ColorPreference bgColorPref = (ColorPreference)findPreference("background_color");
             bgColorPref.setSummary(String.format("#%08X", new Object[]{Integer.valueOf(bgColor)}));
             bgColorPref.setOnPreferenceChangeListener(colorPrefListener);
-            int fgColor = sp.getInt("foreground_color", -16777216);
+            int fgColor = sp.getInt("foreground_color", Color.BLACK);
             ColorPreference fgColorPref = (ColorPreference)findPreference("foreground_color");
             fgColorPref.setSummary(String.format("#%08X", new Object[]{Integer.valueOf(fgColor)}));
             fgColorPref.setOnPreferenceChangeListener(colorPrefListener);

@@ -2,11 +2,13 @@ package app.valtetix.ui;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 
@@ -41,10 +43,10 @@ public final class WidgetListFragment extends ListFragment {
         }
         this.adapter = new SimpleAdapter(this.activity, this.items, android.R.layout.simple_list_item_2, new String[]{"content", "format"}, new int[]{android.R.id.text1, android.R.id.text2});
         setListAdapter(this.adapter);
-        getListView().setChoiceMode(2);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         getListView().setOnItemClickListener(new ListItemClickListener(5, this));
         registerForContextMenu(getListView());
-        this.barcodesJson = this.activity.getSharedPreferences("ValteTix_barcodes", 0).getString("extra_barcodes_data", null);
+        this.barcodesJson = this.activity.getSharedPreferences("ValteTix_barcodes", Context.MODE_PRIVATE).getString("extra_barcodes_data", null);
         // sample entries when nothing has been saved yet
         if (this.barcodesJson == null) {
             JSONArray jSONArray = new JSONArray();

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import android.provider.MediaStore;
@@ -62,13 +64,13 @@ public class BarcodeListActivity extends AppCompatActivity {
 		}
 		this.listFragment = new BarcodeListFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, this.listFragment).commit();
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131558406, menu);
-		this.searchView = (SearchView) menu.findItem(2131296434).getActionView();
+		getMenuInflater().inflate(R.menu.barcode_list, menu);
+		this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		this.searchView.setOnQueryTextListener(this.searchListener);
 		// The menu is kept for onBackPressed, which uses it only after searchView, set just above,
 		// is non-null.
@@ -98,7 +100,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 				} else {
 					// No document picker available: fall back to the built-in file chooser
 					boolean isSuccess = false;
-					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+					if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 						isSuccess = true;
 					}
 					if (isSuccess) {
@@ -106,7 +108,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 						intent2.putExtra("type", 1);
 						startActivityForResult(intent2, 2);
 					} else {
-						Toast.makeText(this, 2131755255, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.storage_permission_needed, Toast.LENGTH_LONG).show();
 						// Request code 300 resumes the import in onRequestPermissionsResult once
 						// granted.
 						ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 300);
@@ -119,12 +121,12 @@ public class BarcodeListActivity extends AppCompatActivity {
 		} else {
 			// Scoped storage export needs no storage permission, so it proceeds even when the
 			// permission is not granted.
-			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				exportBarcodes();
 			} else if (ActionBarSupport.usesScopedStorage(this)) {
 				exportBarcodes();
 			} else {
-				Toast.makeText(this, 2131755255, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.storage_permission_needed, Toast.LENGTH_LONG).show();
 				// Request code 301 resumes the export after the permission result.
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 301);
 			}
@@ -145,7 +147,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 			while (true) {
 				if (i >= size) {
 					break;
-				} else if (grantResults[i] == 0) {
+				} else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					isSuccess = true;
 					break;
 				} else {
@@ -164,7 +166,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 			while (true) {
 				if (i2 >= size2) {
 					break;
-				} else if (grantResults[i2] == 0) {
+				} else if (grantResults[i2] == PackageManager.PERMISSION_GRANTED) {
 					isSuccess = true;
 					break;
 				} else {
@@ -180,8 +182,8 @@ public class BarcodeListActivity extends AppCompatActivity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; cancelled picks and results without data are ignored.
-		if (resultCode == -1 && data != null) {
+		// Cancelled picks and results without data are ignored.
+		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == 2) {
 				// Code 2 is the built-in chooser, which returns a file path; code 1 below is the
 				// document picker, which returns a content Uri.
@@ -194,9 +196,9 @@ public class BarcodeListActivity extends AppCompatActivity {
 						this.listFragment.loadBarcodes();
 						this.listFragment.refreshList();
 					}
-					Toast.makeText(this, isSuccess ? 2131755145 : 2131755142, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, isSuccess ? R.string.import_succeeded : R.string.import_failed, Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
-					Toast.makeText(this, 2131755142, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.import_failed, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			} else if (requestCode == 1) {
@@ -208,9 +210,9 @@ public class BarcodeListActivity extends AppCompatActivity {
 							this.listFragment.loadBarcodes();
 							this.listFragment.refreshList();
 						}
-						Toast.makeText(this, isSuccess ? 2131755145 : 2131755142, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, isSuccess ? R.string.import_succeeded : R.string.import_failed, Toast.LENGTH_LONG).show();
 					} catch (Exception e2) {
-						Toast.makeText(this, 2131755142, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.import_failed, Toast.LENGTH_LONG).show();
 						e2.printStackTrace();
 					}
 				}
@@ -229,7 +231,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 		}
 		searchView2.setIconified(true);
 		this.searchView.onActionViewCollapsed();
-		this.optionsMenu.findItem(2131296434).collapseActionView();
+		this.optionsMenu.findItem(R.id.action_search).collapseActionView();
 	}
 
 	/**
@@ -285,7 +287,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 	}
 
 	public final void exportBarcodes() {
-		String barcodesData = getSharedPreferences("ValteTix_barcodes", 0).getString("extra_barcodes_data", "");
+		String barcodesData = getSharedPreferences("ValteTix_barcodes", NO_FLAGS).getString("extra_barcodes_data", "");
 		// Scoped storage writes through the Downloads collection with a relative path; older
 		// devices write the file directly.
 		if (ActionBarSupport.usesScopedStorage(this)) {
@@ -303,7 +305,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 						}
 						os.flush();
 						os.close();
-						Toast.makeText(this, getString(2131755118) + " Download/ValteTix/valtetix_list.txt", Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(R.string.export_saved_to) + " Download/ValteTix/valtetix_list.txt", Toast.LENGTH_LONG).show();
 					}
 				}
 			} catch (Exception e) {
@@ -327,7 +329,7 @@ public class BarcodeListActivity extends AppCompatActivity {
 			}
 			fileOutputStream.flush();
 			fileOutputStream.close();
-			Toast.makeText(this, getString(2131755118) + " " + fileName, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.export_saved_to) + " " + fileName, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class BarcodeWidgetProvider extends AppWidgetProvider {
 		// Each deleted widget's stored JSON is removed so no entry outlives its widget.
 		for (int appWidgetId : appWidgetIds) {
 			String strId = Integer.toString(appWidgetId);
-			SharedPreferences sp = context.getSharedPreferences("com.gallalio.android.valtetix.Widget", 0);
+			SharedPreferences sp = context.getSharedPreferences("com.gallalio.android.valtetix.Widget", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.remove("pref_json_" + strId);
 			edit.commit();
@@ -33,7 +34,7 @@ public class BarcodeWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < length; i++) {
 			int appWidgetId = appWidgetIds[i];
 			String strId = Integer.toString(appWidgetId);
-			String json = context.getSharedPreferences("com.gallalio.android.valtetix.Widget", 0).getString("pref_json_" + strId, "");
+			String json = context.getSharedPreferences("com.gallalio.android.valtetix.Widget", Context.MODE_PRIVATE).getString("pref_json_" + strId, "");
 			// An id with no stored JSON is skipped; the ids after it are still redrawn.
 			if (json == null || json.length() == 0) {
 				continue;
@@ -53,15 +54,15 @@ public class BarcodeWidgetProvider extends AppWidgetProvider {
 			String formatStr = obj.getString("format");
 			boolean invert = obj.optBoolean("Invert", false);
 			// Invert swaps the two colour values handed to the bitmap.
-			int[] colors = invert ? new int[]{-1,-16777216} : new int[]{-16777216, -1};
+			int[] colors = invert ? new int[]{Color.WHITE, Color.BLACK} : new int[]{Color.BLACK, Color.WHITE};
 			// Linear formats get 150 rather than 300 for the second size.
 			Bitmap bitmap = ImageBarcodeActivity.createBarcodeBitmap(content,
 				formatStr, "L", 300,
 				ImageBarcodeActivity.isLinearFormat(ImageBarcodeActivity.parseFormat(formatStr)) ? 150 : 300,
 				colors[0], colors[1]);
 
-			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492894);
-			remoteViews.setImageViewBitmap(2131296407, bitmap);
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_barcode);
+			remoteViews.setImageViewBitmap(R.id.widget_image, bitmap);
 			Intent intent = new Intent(context, ImageBarcodeActivity.class);
 			intent.putExtra("Context", content);
 			intent.putExtra("Format", formatStr);
@@ -73,7 +74,7 @@ public class BarcodeWidgetProvider extends AppWidgetProvider {
 			// Using the widget id as request code keeps each widget's PendingIntent distinct.
 			// Extras do not count when intents are matched, so FLAG_CANCEL_CURRENT would otherwise
 			// replace another widget's intent.
-			remoteViews.setOnClickPendingIntent(2131296407, PendingIntent.getActivity(context, appWidgetId, intent, flags));
+			remoteViews.setOnClickPendingIntent(R.id.widget_image, PendingIntent.getActivity(context, appWidgetId, intent, flags));
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		} catch (Exception e) {
 

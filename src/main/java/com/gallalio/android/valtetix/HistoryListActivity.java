@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -90,9 +91,9 @@ public class HistoryListActivity extends AppCompatActivity {
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131558405, menu);
+		getMenuInflater().inflate(R.menu.history, menu);
 		optionsMenu = menu;
-		searchView = (SearchView) menu.findItem(2131296434).getActionView();
+		searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		searchView.setOnQueryTextListener(searchListener);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -107,7 +108,7 @@ public class HistoryListActivity extends AppCompatActivity {
 		}
 		historyFragment = new HistoryFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, historyFragment).commit();
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class HistoryListActivity extends AppCompatActivity {
 			finish();
 			return true;
 		} else if (id == R.id.action_delete) {
-			new AlertDialog.Builder(this).setTitle(2131755070).setMessage(2131755071).setPositiveButton(android.R.string.yes, new DialogButtonHandler(3, this)).setNegativeButton(android.R.string.no, null).create().show();
+			new AlertDialog.Builder(this).setTitle(R.string.clear_history_title).setMessage(R.string.clear_history_message).setPositiveButton(android.R.string.yes, new DialogButtonHandler(3, this)).setNegativeButton(android.R.string.no, null).create().show();
 			return true;
 		} else if (id != R.id.action_export) {
 			return false;
@@ -135,14 +136,14 @@ public class HistoryListActivity extends AppCompatActivity {
 						return true;
 					}
 					try (HSSFWorkbook wb = new HSSFWorkbook()) {
-						HSSFSheet sheet = wb.createSheet(historyFragment.getString(2131755137));
+						HSSFSheet sheet = wb.createSheet(historyFragment.getString(R.string.history_sheet));
 						// Row 0 holds the headers, so data rows start at 1 and the index column
 						// matches the row number.
 						HSSFRow row = sheet.createRow(0);
 						row.createCell(0).setCellValue("index");
-						row.createCell(1).setCellValue(historyFragment.getString(2131755050));
-						row.createCell(2).setCellValue(historyFragment.getString(2131755051));
-						row.createCell(3).setCellValue(historyFragment.getString(2131755093));
+						row.createCell(1).setCellValue(historyFragment.getString(R.string.history_format));
+						row.createCell(2).setCellValue(historyFragment.getString(R.string.history_type));
+						row.createCell(3).setCellValue(historyFragment.getString(R.string.history_content));
 						int index = 1;
 						for (HashMap<String, String> map : items) {
 							HSSFRow dataRow = sheet.createRow(index);
@@ -161,7 +162,7 @@ public class HistoryListActivity extends AppCompatActivity {
 						fos.flush();
 						fos.close();
 						Intent intent = new Intent("android.intent.action.SEND");
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(historyFragment.activity, getPackageName() + ".fileprovider", new File(path)));
 						} else {
@@ -190,7 +191,7 @@ public class HistoryListActivity extends AppCompatActivity {
 		}
 		searchView2.setIconified(true);
 		searchView.onActionViewCollapsed();
-		optionsMenu.findItem(2131296434).collapseActionView();
+		optionsMenu.findItem(R.id.action_search).collapseActionView();
 		return true;
 	}
 

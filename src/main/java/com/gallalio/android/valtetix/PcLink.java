@@ -59,7 +59,7 @@ public final class PcLink {
                 Socket client = server.accept();
                 sender.execute(() -> {
                     if (sendHistory)
-                        write(client, context.getSharedPreferences("ValteTix_history", 0).getString("extra_history_data", "[]"));
+                        write(client, context.getSharedPreferences("ValteTix_history", Context.MODE_PRIVATE).getString("extra_history_data", "[]"));
                     clients.add(client);
                 });
             } catch (IOException | RuntimeException e) {

@@ -163,9 +163,8 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         }
         final Configuration config = getResources().getConfiguration();
         int rotation =  ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        // Configuration orientation 2 is landscape. Rotation 0 while in landscape is handled as
-        // rotation 90.
-        if (rotation == Surface.ROTATION_0 && config.orientation == 2)
+        // Rotation 0 while in landscape is handled as rotation 90.
+        if (rotation == Surface.ROTATION_0 && config.orientation == Configuration.ORIENTATION_LANDSCAPE)
             rotation = Surface.ROTATION_90;
 
         // The orientation stored for the decoder is the display orientation for the back camera.
@@ -223,11 +222,11 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
      * rebuilds it with the current resources.
      */
     public final Toolbar createToolbar() {
-        final Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, 2131820850) ,null);
-        toolbar.setTitle(toolbar.getContext().getText(2131755216));
-        toolbar.setTitleTextAppearance(this, 2131820801);
+        final Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, R.style.ScannerToolbarTheme) ,null);
+        toolbar.setTitle(toolbar.getContext().getText(R.string.scanner_title));
+        toolbar.setTitleTextAppearance(this, R.style.ScannerToolbarTitle);
         toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setPopupTheme(2131820856);
+        toolbar.setPopupTheme(R.style.ScannerPopupTheme);
         return toolbar;
     }
 
@@ -240,7 +239,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
 
         textureAvailable = false;
 
-        setContentView(2131492945);
+        setContentView(R.layout.activity_scanner);
 
         // finish() only schedules closing. The rest of onCreate still runs.
         if (!ValteTixActivity.isSignatureValid(this)) {
@@ -281,7 +280,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
             final TextView tv = (TextView) findViewById(R.id.connection_text);
             pcSender = new PcLink(this);
             if (pcSender.start()) {
-                tv.setText(String.format(getString(2131755224), pcSender.address));
+                tv.setText(String.format(getString(R.string.pc_link_address), pcSender.address));
             }
             tv.setVisibility(View.VISIBLE);
         }
@@ -363,7 +362,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         frameReader.setHints(hints);
 
         usbMonitor = new UsbDeviceTracker(this, usbListener);
-        final XmlResourceParser xml = getResources().getXml(2131951623);
+        final XmlResourceParser xml = getResources().getXml(R.xml.device_filter);
         List<UsbDeviceFilter> filters = new ArrayList<>();
         try
         {
@@ -438,13 +437,13 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                 thread.handlerInitLatch.await();
             } catch (final InterruptedException e) {
             }
-            Message.obtain(thread.handler, 2131296472).sendToTarget();
+            Message.obtain(thread.handler, R.id.quit).sendToTarget();
             try {
                 thread.join(500L);
             } catch (final InterruptedException e) {
             }
-            handler.removeMessages(2131296375);
-            handler.removeMessages(2131296374);
+            handler.removeMessages(R.id.decode_succeeded);
+            handler.removeMessages(R.id.decode_failed);
             decoder = null;
         }
         if (cameraHelper.isOpen()) {
@@ -509,9 +508,9 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         for (int i = 0; i < Math.min(permissions.length, grantResults.length); ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this)
-                        .setTitle(2131755044)
+                        .setTitle(R.string.camera_permission_title)
                         .setCancelable(false)
-                        .setMessage(2131755180)
+                        .setMessage(R.string.camera_permission_message)
                         .setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 1))
                         .setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 0))
                         .create().show();
@@ -564,7 +563,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
 
     @Override
     public final boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(2131558408, menu);
+        getMenuInflater().inflate(R.menu.scanner, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -580,7 +579,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         }
         // The torch applies only to the built-in camera.
         menu.findItem(R.id.action_torch).setEnabled(uvcCamera == null && Camera.getNumberOfCameras() > 0);
-        menu.findItem(R.id.action_torch).setIcon(cameraHelper.isTorchOn() ? 2131230845 : 2131230846);
+        menu.findItem(R.id.action_torch).setIcon(cameraHelper.isTorchOn() ? R.drawable.ic_action_device_access_flash_off : R.drawable.ic_action_device_access_flash_on);
         return true;
     }
 
@@ -690,7 +689,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                 final Intent intent = new Intent(this, ImageBarcodeActivity.class);
                 intent.putExtra("Context", content);
                 intent.putExtra("Format", format);
-                intent.putExtra("FormatName", getString(2131755072));
+                intent.putExtra("FormatName", getString(R.string.clone_barcode));
                 startActivity(intent);
             } else {
                 if (pcSender != null) {
@@ -705,7 +704,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                     return;
                 }
                 if (bulkScanMode) {
-                    final String message = getString(2131755155) + "\n" + content;
+                    final String message = getString(R.string.bulk_scanned) + "\n" + content;
                     MessageHelper.showMessage(0, this, message);
                     return;
                 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import com.gallalio.android.valtetix.R;
 import com.google.zxing.ResultPoint;
 
 /**
@@ -43,8 +44,8 @@ public final class ViewfinderView extends View {
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources resources = getResources();
-        frameColor = resources.getColor(2131099766);
-        pointColor = resources.getColor(2131099736);
+        frameColor = resources.getColor(R.color.viewfinder_laser);
+        pointColor = resources.getColor(R.color.possible_result_points);
         alphaIndex = 0;
         resultPoints = new ArrayList(5);
     }
