@@ -48,15 +48,13 @@ public final class DecodeHandler extends Handler {
         // This runs only from SUCCESS, so repeated restart requests while previewing do nothing.
         if (state == State.SUCCESS) {
             state = State.PREVIEW;
-            DecodeThread t = decodeThread;
             try {
                 // The decode thread's handler is not usable until this latch opens.
-                t.handlerInitLatch.await();
+                decodeThread.handlerInitLatch.await();
             } catch (InterruptedException e) {
             }
 
-            FrameDecodeHandler previewCallback = t.handler;
-            cameraManager.requestPreviewFrame(previewCallback);
+            cameraManager.requestPreviewFrame(decodeThread.handler);
             activity.viewfinderView.invalidate();
         }
     }
@@ -69,13 +67,11 @@ public final class DecodeHandler extends Handler {
             case R.id.decode_failed: {
                 // back to previewing, without redrawing the viewfinder
                 state = State.PREVIEW;
-                DecodeThread t = decodeThread;
                 try {
-                    t.handlerInitLatch.await();
+                    decodeThread.handlerInitLatch.await();
                 } catch (InterruptedException e) {
                 }
-                FrameDecodeHandler previewCallback = t.handler;
-                cameraManager.requestPreviewFrame(previewCallback);
+                cameraManager.requestPreviewFrame(decodeThread.handler);
                 break;
             }
 
@@ -85,16 +81,15 @@ public final class DecodeHandler extends Handler {
                 Bundle b = message.getData();
                 Bitmap barcode = null;
                 if (b != null) {
-                    byte[] str = b.getByteArray("barcode_bitmap");
-                    if (str != null) {
-                        barcode = BitmapFactory.decodeByteArray(str, 0, str.length, null);
+                    byte[] jpeg = b.getByteArray("barcode_bitmap");
+                    if (jpeg != null) {
+                        barcode = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, null);
                         // The decoded image is turned into a mutable RGB_565 copy.
                         barcode = barcode.copy(Bitmap.Config.RGB_565, true);
                     }
                 }
 
-                final Result request = (Result) message.obj;
-                activity.handleScanResult(request, barcode);
+                activity.handleScanResult((Result) message.obj, barcode);
 
                 // delay 2s from next scan
                 this.sendEmptyMessageDelayed(R.id.restart_preview, 2000);

@@ -65,7 +65,7 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Try to decode the image with all supported formats.
-     * Stores the result in activity.encoder if successful.
+     * Stores the result in activity.rawResult if successful.
      */
     public final boolean tryDecode(LuminanceSource source) {
         BarDecodeActivity act = activityRef.get();
@@ -76,7 +76,7 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
             // The reader tries each of its readers with the hints set above; the first result
             // wins and is stored on the activity for onPostExecute.
             Result result = reader.decodeWithState(bb);
-            act.encoder = result;
+            act.rawResult = result;
             return true;
         } catch (NotFoundException e) {
             e.printStackTrace();
@@ -130,7 +130,7 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
                 }
             }
         }
-        // null signals success; the decoded data is already in act.encoder.
+        // null signals success; the decoded data is already in act.rawResult.
         return null; // Success
     }
 
@@ -145,15 +145,15 @@ public final class BarcodeDecodeTask extends AsyncTask<Void, Void, String> {
         if (text != null) {
             Toast.makeText(act, text, Toast.LENGTH_LONG).show();
         } else {
-            Result res = act.encoder;
+            Result res = act.rawResult;
             act.result = res.getText();
             ParsedResult r = ResultParser.parseResult(res);
             act.content = r.getDisplayResult();
             act.type = TextFormatter.getTypeName(r.getType());
-            act.format = act.encoder.getBarcodeFormat().toString();
+            act.format = act.rawResult.getBarcodeFormat().toString();
             // The level changes only when the result carries one; otherwise the previous value
             // stays.
-            Map<ResultMetadataType, Object> metadata = act.encoder.getResultMetadata();
+            Map<ResultMetadataType, Object> metadata = act.rawResult.getResultMetadata();
             if (metadata != null && metadata.containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
                 act.level = String.valueOf(metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
             act.showResult();

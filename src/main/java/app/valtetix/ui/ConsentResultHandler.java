@@ -20,12 +20,11 @@ public final class ConsentResultHandler implements ConsentUpdateListener {
      * Logs error if any, then starts ads if allowed.
      */
     public final void onConsentUpdate(n1.b error) {
-        BaseAppActivity act = activity;
         if (error != null) {
             Log.w("GDPR", error.a + ": " + error.b);
         }
         // Ads start only when the ads manager allows it, whether or not an error occurred.
-        if (act.adsManager.canShowAds())
-            act.initAds();
+        if (activity.adsManager.canShowAds())
+            activity.initAds();
     }
 }

@@ -53,14 +53,13 @@ public final class ContentCommitHandler implements ConsentErrorListener {
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
                     (Parcelable) inputContentInfoObj);
         }
-        KeyEvent.Callback receiverOrNull = callback;
         ClipData clip = new ClipData(inputContentInfo.getDescription(),
                 new ClipData.Item(inputContentInfo.getContentUri()));
         ContentInfoCompat payload = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
                 .setLinkUri(inputContentInfo.getLinkUri())
                 .setExtras(opts)
                 .build();
-        ContentInfoCompat result = ViewCompat.performReceiveContent((View) receiverOrNull, payload);
+        ContentInfoCompat result = ViewCompat.performReceiveContent((View) callback, payload);
         // The commit counts as handled only when the view consumed all of the content.
         return result == null;
     }

@@ -22,7 +22,7 @@ public final class InputActionClickListener implements View.OnClickListener {
                 CharSequence text = inputActivity.inputText.getText();
                 if (!(text == null || text.length() == 0)) {
                     String content = text.toString();
-                    int i = 0;
+                    int appended = 0;
                     // EAN and UPC get their check digit appended, ITF is padded to an even length
                     if (InputActivity.format.equalsIgnoreCase("EAN_8") || InputActivity.format.equalsIgnoreCase("EAN_13")) {
                         String padded;
@@ -32,40 +32,40 @@ public final class InputActionClickListener implements View.OnClickListener {
                             padded = content;
                         }
                         if (padded.length() == 12) {
-                            int i2 = 0;
-                            int i3 = 0;
-                            for (int i4 = 0; i4 < padded.length(); i4++) {
-                                int charAt = padded.charAt((padded.length() - i4) - 1) - 48;
-                                if (i4 % 2 == 0) {
-                                    i2 += charAt;
+                            int oddSum = 0;
+                            int evenSum = 0;
+                            for (int pos = 0; pos < padded.length(); pos++) {
+                                int digit = padded.charAt((padded.length() - pos) - 1) - 48;
+                                if (pos % 2 == 0) {
+                                    oddSum += digit;
                                 } else {
-                                    i3 += charAt;
+                                    evenSum += digit;
                                 }
                             }
-                            int checkDigit = 10 - ((i2 * 3) + i3) % 10;
+                            int checkDigit = 10 - ((oddSum * 3) + evenSum) % 10;
                             if (checkDigit != 10) {
-                                i = checkDigit;
+                                appended = checkDigit;
                             }
                         }
-                        content = content + i;
+                        content = content + appended;
                     } else if (InputActivity.format.equalsIgnoreCase("UPC_A")) {
                         if (content.length() == 11) {
-                            int i2 = 0;
-                            int i3 = 0;
-                            for (int i5 = 0; i5 < content.length(); i5++) {
-                                int charAt = content.charAt((content.length() - i5) - 1) - 48;
-                                if (i5 % 2 == 0) {
-                                    i2 += charAt;
+                            int oddSum = 0;
+                            int evenSum = 0;
+                            for (int pos = 0; pos < content.length(); pos++) {
+                                int digit = content.charAt((content.length() - pos) - 1) - 48;
+                                if (pos % 2 == 0) {
+                                    oddSum += digit;
                                 } else {
-                                    i3 += charAt;
+                                    evenSum += digit;
                                 }
                             }
-                            int checkDigit = 10 - ((i2 * 3) + i3) % 10;
+                            int checkDigit = 10 - ((oddSum * 3) + evenSum) % 10;
                             if (checkDigit != 10) {
-                                i = checkDigit;
+                                appended = checkDigit;
                             }
                         }
-                        content = content + i;
+                        content = content + appended;
                     } else if (InputActivity.format.equalsIgnoreCase("ITF") && content.length() % 2 != 0) {
                         content = "0" + content;
                     }

@@ -72,11 +72,11 @@ public final class SettingsFragment extends PreferenceFragment implements androi
             Preference.OnPreferenceChangeListener colorPrefListener = new ColorSummaryListener();
             int bgColor = sp.getInt("background_color", Color.WHITE);
             ColorPreference bgColorPref = (ColorPreference)findPreference("background_color");
-            bgColorPref.setSummary(String.format("#%08X", new Object[]{Integer.valueOf(bgColor)}));
+            bgColorPref.setSummary(String.format("#%08X", bgColor));
             bgColorPref.setOnPreferenceChangeListener(colorPrefListener);
             int fgColor = sp.getInt("foreground_color", Color.BLACK);
             ColorPreference fgColorPref = (ColorPreference)findPreference("foreground_color");
-            fgColorPref.setSummary(String.format("#%08X", new Object[]{Integer.valueOf(fgColor)}));
+            fgColorPref.setSummary(String.format("#%08X", fgColor));
             fgColorPref.setOnPreferenceChangeListener(colorPrefListener);
         }
     }
@@ -119,7 +119,7 @@ public final class SettingsFragment extends PreferenceFragment implements androi
                 preference.setSummary((String)obj);
                 return true;
             case "Auto_Size":
-                this.sizePreference.setEnabled(!((Boolean)obj).booleanValue());
+                this.sizePreference.setEnabled(!(Boolean) obj);
                 return true;
             default:
                 return true;

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,11 +48,11 @@ public class BarDecodeActivity extends BaseAppActivity {
     public String type = "";
     public String format;
     public String level;
-    public Result encoder;
+    public Result rawResult;
 
     @Override
     public final void onAdsReady() {
-        ViewGroup flList = (FrameLayout)findViewById(R.id.fl_list);
+        ViewGroup flList = findViewById(R.id.fl_list);
         if (flList != null) {
             flList.removeAllViews();
             AdView adView = createAdView();
@@ -75,7 +74,7 @@ public class BarDecodeActivity extends BaseAppActivity {
         // An empty or missing level hides the whole level row instead of showing a blank value.
         if(level == null || level.length() == 0)
             findViewById(R.id.lo_level).setVisibility(View.GONE);
-        final Button bt = (Button)findViewById(R.id.bt_execute);
+        final Button bt = findViewById(R.id.bt_execute);
         if(type.equalsIgnoreCase("GEO")) {
             bt.setText(getString(R.string.button_map));
         } else if(type.equalsIgnoreCase("URI")) {
@@ -104,7 +103,7 @@ public class BarDecodeActivity extends BaseAppActivity {
 
         AdView adView = createAdView();
         if (adView != null) {
-            ViewGroup flList = (FrameLayout)findViewById(R.id.fl_list);
+            ViewGroup flList = findViewById(R.id.fl_list);
             flList.removeAllViews();
             flList.addView(adView);
         }
@@ -161,7 +160,7 @@ public class BarDecodeActivity extends BaseAppActivity {
         if (action.equals(Intent.ACTION_SEND)) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+                uri = extras.getParcelable(Intent.EXTRA_STREAM);
             }
         } else if (action.equals(Intent.ACTION_VIEW)) {
             uri = intent.getData();

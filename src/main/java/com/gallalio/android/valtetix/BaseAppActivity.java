@@ -15,12 +15,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.bw;
 import com.google.android.gms.internal.ads.g1_2;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import consent.ConsentComponent;
 import consent.ConsentManager;
-import consent.ConsentManagerProvider;
 
 public abstract class BaseAppActivity extends AppCompatActivity {
 	public final AtomicBoolean adsInitialized = new AtomicBoolean(false);
@@ -36,7 +34,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 	 * consent information request in the background.
 	 */
 	public final void prepareAds() {
-		adsManager = (ConsentManager) ((ConsentManagerProvider) ConsentComponent.get(this).managerProvider).provide();
+		adsManager = (ConsentManager) ConsentComponent.get(this).managerProvider.provide();
 		// This is an exact class-name match, so subclasses of ValteTixActivity skip the consent
 		// request.
 		if (getClass().getName().equals(ValteTixActivity.class.getName())) {
@@ -53,7 +51,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 			// The consent request runs on the background executor; canRequestAds below is checked
 			// right away without waiting for it.
 			ConsentComponent client = manager.component;
-			((Executor) client.backgroundExecutor).execute(new bw(client, this, request, listener, failureListener));
+			client.backgroundExecutor.execute(new bw(client, this, request, listener, failureListener));
 
 			// Ads are only initialized once the manager allows requesting them
 			if (adsManager.canRequestAds()) {

@@ -127,7 +127,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 					// there, content stays null and the activity finishes.
 					if (content == null) {
 						if (lastIntent.getExtras() != null) {
-							final Uri uriToImage = (Uri) lastIntent.getExtras().getParcelable(Intent.EXTRA_STREAM);
+							final Uri uriToImage = lastIntent.getExtras().getParcelable(Intent.EXTRA_STREAM);
 							if (uriToImage != null) {
 								content = ValteTixActivity.readVCardWithoutPhoto(this, uriToImage);
 							}
@@ -220,8 +220,8 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				map.put(EncodeHintType.ERROR_CORRECTION, errorLevel);
 			}
 
-			MultiFormatWriter pf = new MultiFormatWriter();
-			BitMatrix matrix = pf.encode(content, parsedFormat, barWidth, barHeight, map);
+			MultiFormatWriter writer = new MultiFormatWriter();
+			BitMatrix matrix = writer.encode(content, parsedFormat, barWidth, barHeight, map);
 			int width = matrix.getWidth();
 			int height = matrix.getHeight();
 			if (parsedFormat == BarcodeFormat.DATA_MATRIX) {
@@ -408,7 +408,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 		BitmapFactory.Options bmpOpts = new BitmapFactory.Options();
 		bmpOpts.inJustDecodeBounds = true;
 		InputStream input = null;
-		Bitmap barcodeBitmapOld = null;
+		Bitmap decodedLogo = null;
 		try {
 			input = getContentResolver().openInputStream(imageUri);
 			if (input != null) {
@@ -425,7 +425,7 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				int logoSampleSize = Math.min(bmpOpts.outWidth / overage, bmpOpts.outHeight / overage);
 				bmpOpts.inJustDecodeBounds = false;
 				bmpOpts.inSampleSize = logoSampleSize;
-				barcodeBitmapOld = BitmapFactory.decodeStream(input, outPadding, bmpOpts);
+				decodedLogo = BitmapFactory.decodeStream(input, outPadding, bmpOpts);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,21 +436,20 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 			} catch (Exception e) {
 			}
 		}
-		if (barcodeBitmapOld == null)
+		if (decodedLogo == null)
 			return bitmap;
 		// Makes a mutable ARGB_8888 copy, so the canvas can draw on it and getPixel returns full
 		// ARGB values.
-		Bitmap barcodeBitmap = barcodeBitmapOld.copy(Bitmap.Config.ARGB_8888, true);
-		barcodeBitmapOld.recycle();
-		// startTop is the horizontal offset and startLeft the vertical one, matching how
-		// drawBitmap uses them below. Both centre the logo.
-		int startTop = (bitmap.getWidth() - barcodeBitmap.getWidth()) / 2;
-		int startLeft = (bitmap.getHeight() - barcodeBitmap.getHeight()) / 2;
+		Bitmap logo = decodedLogo.copy(Bitmap.Config.ARGB_8888, true);
+		decodedLogo.recycle();
+		// Both offsets centre the logo.
+		int left = (bitmap.getWidth() - logo.getWidth()) / 2;
+		int top = (bitmap.getHeight() - logo.getHeight()) / 2;
 
-		int width = barcodeBitmap.getWidth();
-		int height = barcodeBitmap.getHeight();
+		int width = logo.getWidth();
+		int height = logo.getHeight();
 
-		Canvas imageCanvas = new Canvas(barcodeBitmap);
+		Canvas imageCanvas = new Canvas(logo);
 
 		// Collect the edge pixels of the opaque area of the logo
 		Path contourPath = new Path();
@@ -458,14 +457,14 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 		// is exactly transparent. Partly transparent pixels count as opaque.
 		for (int j = 0; j < width; j++) {
 			for (int k = 0; k < height; k++) {
-				int pixel = barcodeBitmap.getPixel(j, k);
+				int pixel = logo.getPixel(j, k);
 				if (pixel != Color.TRANSPARENT) {
-					boolean ic =
-							((j > 0 && barcodeBitmap.getPixel(j - 1, k) == Color.TRANSPARENT)
-									|| (j < width - 1 && barcodeBitmap.getPixel(j + 1, k) == Color.TRANSPARENT)
-									|| (k > 0 && barcodeBitmap.getPixel(j, k - 1) == Color.TRANSPARENT)
-									|| (k < height - 1 && barcodeBitmap.getPixel(j, k + 1) == Color.TRANSPARENT));
-					if (ic) {
+					boolean onEdge =
+							((j > 0 && logo.getPixel(j - 1, k) == Color.TRANSPARENT)
+									|| (j < width - 1 && logo.getPixel(j + 1, k) == Color.TRANSPARENT)
+									|| (k > 0 && logo.getPixel(j, k - 1) == Color.TRANSPARENT)
+									|| (k < height - 1 && logo.getPixel(j, k + 1) == Color.TRANSPARENT));
+					if (onEdge) {
 						contourPath.addRect(j - 1, k - 1, j, k, Path.Direction.CCW);
 					}
 				}
@@ -491,11 +490,11 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 		contourPaint.setStrokeWidth(3.0f);
 		imageCanvas.drawPath(contourPath, contourPaint);
 		// The incoming bitmap is recycled, so callers must use only the returned copy.
-		Bitmap barcodeBitmap2 = bitmap.copy(bitmap.getConfig(), true);
+		Bitmap result = bitmap.copy(bitmap.getConfig(), true);
 		bitmap.recycle();
-		Canvas canvas = new Canvas(barcodeBitmap2);
-		canvas.drawBitmap(barcodeBitmap, startTop, startLeft, null);
-		return barcodeBitmap2;
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(logo, left, top, null);
+		return result;
 	}
 
 	public final boolean saveBitmapToFile(String fname) {

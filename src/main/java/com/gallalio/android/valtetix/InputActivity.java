@@ -54,7 +54,7 @@ public class InputActivity extends AppCompatActivity {
         formatName = intent.getStringExtra("FormatName");
         setTitle(formatName);
 
-        inputText = (TextView)findViewById(R.id.inputText);
+        inputText = findViewById(R.id.inputText);
         // Setting a key listener also sets the input type, so each branch pairs the listener with
         // matching filters and hint.
         if(format.equalsIgnoreCase("CODE_39")) {

@@ -19,7 +19,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -153,7 +152,7 @@ public class ValteTixActivity extends BaseAppActivity {
 
     @Override
     public final void onAdsReady() {
-        ViewGroup flList = (FrameLayout)findViewById(R.id.fl_list);
+        ViewGroup flList = findViewById(R.id.fl_list);
         if (flList != null) {
             flList.removeAllViews();
             AdView adView = createAdView();
@@ -191,7 +190,7 @@ public class ValteTixActivity extends BaseAppActivity {
 
         AdView adView = createAdView();
         if (adView != null) {
-            ViewGroup flList = (FrameLayout)findViewById(R.id.fl_list);
+            ViewGroup flList = findViewById(R.id.fl_list);
             flList.removeAllViews();
             flList.addView(adView);
         }
@@ -200,10 +199,10 @@ public class ValteTixActivity extends BaseAppActivity {
 
         formatNames = getResources().getStringArray(R.array.formats_name);
 		
-        Button barcodeButton = (Button)findViewById(R.id.bt_barcode);
-        Button qrcodeButton = (Button)findViewById(R.id.bt_qrcode);
-        Button clipboardButton = (Button)findViewById(R.id.bt_from_clipboard);
-        Button cameraButton = (Button)findViewById(R.id.bt_from_camera);
+        Button barcodeButton = findViewById(R.id.bt_barcode);
+        Button qrcodeButton = findViewById(R.id.bt_qrcode);
+        Button clipboardButton = findViewById(R.id.bt_from_clipboard);
+        Button cameraButton = findViewById(R.id.bt_from_camera);
 
         barcodeButton.setOnClickListener(new ContextMenuOpenListener(0));
         barcodeButton.setOnCreateContextMenuListener(new ValteTixContextMenuListener(this, 0));
@@ -213,7 +212,7 @@ public class ValteTixActivity extends BaseAppActivity {
         cameraButton.setOnClickListener(new ContextMenuOpenListener(2));
         cameraButton.setOnCreateContextMenuListener(new CameraContextMenuListener());
 
-        TextView tvCopyright = (TextView)findViewById(R.id.activity_bar_maker_copyright);
+        TextView tvCopyright = findViewById(R.id.activity_bar_maker_copyright);
         tvCopyright.setText(String.format(getString(R.string.activity_bar_maker_copyright), Calendar.getInstance().get(Calendar.YEAR)));
         tvCopyright.setOnClickListener(new ValteTixClickListener(this, 1));
     }

@@ -257,8 +257,8 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
             actionBar.setHomeButtonEnabled(true);
         }
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        textureView = (AspectRatioFillTextureView) findViewById(R.id.texture_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        textureView = findViewById(R.id.texture_view);
         textureView.setSurfaceTextureListener(surfaceTextureListener);
 
         final Intent intent = getIntent();
@@ -277,7 +277,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         if (intent.hasExtra("extra_is_clone"))
             isClone = intent.getBooleanExtra("extra_is_clone", false);
         else if (intent.getBooleanExtra("extra_scan_to_pc", false)) {
-            final TextView tv = (TextView) findViewById(R.id.connection_text);
+            final TextView tv = findViewById(R.id.connection_text);
             pcSender = new PcLink(this);
             if (pcSender.start()) {
                 tv.setText(String.format(getString(R.string.pc_link_address), pcSender.address));
@@ -304,9 +304,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
         if (cameraHelper.isOpen())
             return;
         try {
-            final int facing = cameraFacing;
-            new Point(textureView.getWidth(), textureView.getHeight());
-            cameraHelper.open(surface, facing);
+            cameraHelper.open(surface, cameraFacing);
             if (decoder == null)
                 decoder = new DecodeHandler(this, cameraHelper);
         } catch (final Exception e) {
@@ -641,7 +639,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
      * hex, e.g. vendor 0x1A2B and product 0x0003 give "USB\VID_1A2B&PID_0003".
      */
     public final String getDeviceName(UsbDevice device) {
-        UsbDeviceEntry entry = (usbMonitor == null) ? null : (UsbDeviceEntry) usbMonitor.devices.get(device);
+        UsbDeviceEntry entry = (usbMonitor == null) ? null : usbMonitor.devices.get(device);
         String name = device.getProductName();
         if ((TextUtils.isEmpty(name) || name.trim().isEmpty()) && entry != null)
             name = entry.filter.productName;
@@ -655,22 +653,22 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
      * keeps scanning, bulk mode shows a message and keeps scanning, and otherwise the result is
      * returned to the caller. Any exception shows a message and leaves the activity open.
      */
-    public final void handleScanResult(final Result barcodeRequest, final Bitmap bitmap) {
+    public final void handleScanResult(final Result rawResult, final Bitmap bitmap) {
         try {
-            final ParsedResult result =  ResultParser.parseResult(barcodeRequest);
+            final ParsedResult result =  ResultParser.parseResult(rawResult);
             final String content = result.getDisplayResult();
             final String type = TextFormatter.getTypeName(result.getType());
-            final String format = barcodeRequest.getBarcodeFormat().toString();
+            final String format = rawResult.getBarcodeFormat().toString();
             String errorLevel = "";
             // errorLevel stays an empty string when the metadata has no error correction level.
-            if(barcodeRequest.getResultMetadata() != null && barcodeRequest.getResultMetadata().containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
-                errorLevel = (String) barcodeRequest.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
+            if(rawResult.getResultMetadata() != null && rawResult.getResultMetadata().containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
+                errorLevel = (String) rawResult.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
 
             // Clone scans are not added to history but still beep. Other scans beep only when
             // addToHistory returns true.
             if(isClone || HistoryListActivity.addToHistory(this,
                     content,
-                    barcodeRequest.getText(),
+                    rawResult.getText(),
                     type,
                     format,
                     errorLevel,
@@ -694,7 +692,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
             } else {
                 if (pcSender != null) {
                     final JSONObject object = new JSONObject();
-                    object.put("timestamp", barcodeRequest.getTimestamp());
+                    object.put("timestamp", rawResult.getTimestamp());
                     object.put("content", content);
                     object.put("format", format);
                     object.put("type", type);
@@ -709,7 +707,7 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                     return;
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putString("extra_result", barcodeRequest.getText());
+                bundle.putString("extra_result", rawResult.getText());
                 bundle.putString("extra_content", content);
                 bundle.putString("extra_type", type);
                 bundle.putString("extra_format", format);
@@ -724,16 +722,16 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
                 intent.putExtras(bundle);
                 intent.putExtra(Intent.EXTRA_TEXT, content);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                intent.putExtra("SCAN_RESULT", barcodeRequest.getText());
-                intent.putExtra("SCAN_RESULT_FORMAT", barcodeRequest.getBarcodeFormat().toString());
-                final byte[] rawBytes = barcodeRequest.getRawBytes();
+                intent.putExtra("SCAN_RESULT", rawResult.getText());
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+                final byte[] rawBytes = rawResult.getRawBytes();
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
                 // Metadata extras are best-effort. A failure here drops the remaining extras but
                 // the result is still set.
                 try {
-                    final Map<ResultMetadataType,?> metadata = barcodeRequest.getResultMetadata();
+                    final Map<ResultMetadataType,?> metadata = rawResult.getResultMetadata();
                     if (metadata != null) {
                         if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                             final Object obj = metadata.get(ResultMetadataType.UPC_EAN_EXTENSION);
@@ -792,9 +790,8 @@ public class ScannerActivity extends AppCompatActivity implements ScannerCallbac
     public static boolean isSizeSupported(ScannerActivity scannerActivity, int width, int height)
     {
         if(scannerActivity.supportedSizes == null || scannerActivity.uvcCamera == null) return false;
-        for (final Object obj : scannerActivity.supportedSizes)
+        for (final Size size : scannerActivity.supportedSizes)
         {
-            final Size size = (Size) obj;
             if (size.width == width && size.height == height)
                 return true;
         }
