@@ -31,15 +31,14 @@ public final class BarDecodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BarDecodeActivity act = activity;
         switch (mode) {
             // Mode 0 shows a fresh copy of the barcode. The activity's own bitmap is read only for
             // its size and is never handed to the dialog.
             case 0:
                 // Show the barcode image in a dialog
-                if (act.bitmap != null) {
+                if (activity.bitmap != null) {
                     Bitmap bm = null;
-                    Bundle extras = act.getIntent().getExtras();
+                    Bundle extras = activity.getIntent().getExtras();
                     // A bitmap passed in the intent extras takes priority. A missing, empty or
                     // undecodable array falls through to regenerating the barcode.
                     if (extras != null && extras.containsKey("extra_bitmap")) {
@@ -53,17 +52,17 @@ public final class BarDecodeClickListener implements View.OnClickListener {
                         // The width is fixed at 300 px and the height keeps the source aspect
                         // ratio. For example, a 600x200 source gives 300x100; integer division
                         // truncates.
-                        int imgH = maxDim * act.bitmap.getHeight() / act.bitmap.getWidth();
-                        bm = ImageBarcodeActivity.createBarcodeBitmap(act.content, act.format, act.level, maxDim, imgH, Color.BLACK, Color.TRANSPARENT);
+                        int imgH = maxDim * activity.bitmap.getHeight() / activity.bitmap.getWidth();
+                        bm = ImageBarcodeActivity.createBarcodeBitmap(activity.content, activity.format, activity.level, maxDim, imgH, Color.BLACK, Color.TRANSPARENT);
                     }
                     // If neither path produced a bitmap, no dialog is shown.
                     if (bm != null) {
-                        View view = LayoutInflater.from(act).inflate(R.layout.dialog_bar_view, null);
+                        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_bar_view, null);
                         ((ImageView) view.findViewById(R.id.bar_image)).setImageBitmap(bm);
                         // The dismiss listener recycles bm, so bm must not be used after the
                         // dialog closes.
-                        new AlertDialog.Builder(act)
-                                .setTitle(act.format)
+                        new AlertDialog.Builder(activity)
+                                .setTitle(activity.format)
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setOnDismissListener(new BitmapRecycleListener(bm))
                                 .setView(view)
@@ -74,35 +73,35 @@ public final class BarDecodeClickListener implements View.OnClickListener {
                 break;
             default:
                 // Open the decoded result: geo, URI or ISBN search
-                if (act.type.equalsIgnoreCase("GEO")) {
+                if (activity.type.equalsIgnoreCase("GEO")) {
                     try {
-                        Uri uri = Uri.parse(act.result);
+                        Uri uri = Uri.parse(activity.result);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        act.startActivity(intent);
+                        activity.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(act, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     }
-                } else if (act.type.equalsIgnoreCase("URI")) {
+                } else if (activity.type.equalsIgnoreCase("URI")) {
                     try {
-                        Uri uri = Uri.parse(act.result);
+                        Uri uri = Uri.parse(activity.result);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        act.startActivity(intent);
+                        activity.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(act, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     }
-                } else if (act.type.equalsIgnoreCase("ISBN")) {
+                } else if (activity.type.equalsIgnoreCase("ISBN")) {
                     try {
                         // The raw result is appended right after the ISBN prefix without any
                         // encoding.
-                        Uri uri = Uri.parse("https://books.google.com/books?vid=ISBN" + act.result);
+                        Uri uri = Uri.parse("https://books.google.com/books?vid=ISBN" + activity.result);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        act.startActivity(intent);
+                        activity.startActivity(intent);
                     } catch (Exception e) {
                         // Ignore
                     }
                 } else {
                     // Any other type just closes the decode screen.
-                    act.finish();
+                    activity.finish();
                 }
                 break;
         }

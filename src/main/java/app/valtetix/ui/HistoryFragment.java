@@ -31,26 +31,25 @@ import org.json.JSONObject;
 
 public final class HistoryFragment extends ListFragment {
     public HistoryListActivity activity;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<HashMap<String, String>> items = new ArrayList<>();
     public PcLink pcLink;
     public MapListAdapter adapter;
     public String historyJson;
 
     public final void loadHistory() {
         if (activity != null) {
-            ArrayList arrayList = this.items;
-            arrayList.clear();
+            this.items.clear();
             try {
                 JSONArray jSONArray = new JSONArray(this.historyJson);
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    HashMap hashMap = new HashMap();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("content", jSONObject.optString("extra_content", ""));
                     hashMap.put("info", jSONObject.optString("extra_type", ""));
                     hashMap.put("result", jSONObject.optString("extra_result", ""));
                     hashMap.put("format", jSONObject.optString("extra_format", ""));
                     hashMap.put("level", jSONObject.optString("extra_level", ""));
-                    arrayList.add(hashMap);
+                    this.items.add(hashMap);
                 }
                 this.adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -94,19 +93,18 @@ public final class HistoryFragment extends ListFragment {
     }
 
     public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-        HistoryListActivity historyListActivity = this.activity;
-        if (historyListActivity == null) {
+        if (this.activity == null) {
             return;
         }
         // no context menu while the search view is expanded
-        SearchView searchView = historyListActivity.searchView;
+        SearchView searchView = this.activity.searchView;
         if (searchView != null && !searchView.isIconified()) {
             return;
         }
         if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {
             int i = ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position;
-            MenuInflater menuInflater = historyListActivity.getMenuInflater();
-            contextMenu.setHeaderTitle((CharSequence) ((HashMap) this.items.get(i)).get("info"));
+            MenuInflater menuInflater = this.activity.getMenuInflater();
+            contextMenu.setHeaderTitle(this.items.get(i).get("info"));
             menuInflater.inflate(R.menu.history_list_context, contextMenu);
         }
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);

@@ -11,18 +11,18 @@ import com.gallalio.android.valtetix.R;
 import java.lang.ref.WeakReference;
 
 public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
-    public final WeakReference activityRef;
+    public final WeakReference<ImageBarcodeActivity> activityRef;
     public final ProgressDialog progressDialog;
 
     public ImageBarcodeTask(ImageBarcodeActivity imageBarcodeActivity) {
-        this.activityRef = new WeakReference(imageBarcodeActivity);
+        this.activityRef = new WeakReference<>(imageBarcodeActivity);
         this.progressDialog = ProgressDialog.show(imageBarcodeActivity, imageBarcodeActivity.getString(R.string.loading_), imageBarcodeActivity.getString(R.string.generating_), true);
-        imageBarcodeActivity.imageView.setImageBitmap((Bitmap) null);
+        imageBarcodeActivity.imageView.setImageBitmap(null);
     }
 
     // returns null on success, otherwise the error message to show
     protected final String doInBackground(Void... voidArr) {
-        ImageBarcodeActivity imageBarcodeActivity = (ImageBarcodeActivity) this.activityRef.get();
+        ImageBarcodeActivity imageBarcodeActivity = this.activityRef.get();
         String message = "";
         if (imageBarcodeActivity != null) {
             int errorRes;
@@ -76,7 +76,7 @@ public final class ImageBarcodeTask extends AsyncTask<Void, Void, String> {
         try { this.progressDialog.dismiss(); }
         catch (Exception e) { }
 
-        ImageBarcodeActivity imageBarcodeActivity = (ImageBarcodeActivity) this.activityRef.get();
+        ImageBarcodeActivity imageBarcodeActivity = this.activityRef.get();
         if (imageBarcodeActivity != null) {
             if (str == null) {
                 imageBarcodeActivity.imageView.setImageBitmap(imageBarcodeActivity.barcodeBitmap);

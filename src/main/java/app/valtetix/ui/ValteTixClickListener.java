@@ -21,15 +21,13 @@ public final class ValteTixClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ValteTixActivity act = activity;
-
         switch (mode) {
             case 0: {
-                act.startActivity(new Intent(act, BarcodeListActivity.class));
+                activity.startActivity(new Intent(activity, BarcodeListActivity.class));
                 break;
             }
             default: { // About screen
-                AboutActivity.show(act);
+                AboutActivity.show(activity);
                 break;
             }
         }

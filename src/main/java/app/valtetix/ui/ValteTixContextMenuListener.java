@@ -24,7 +24,6 @@ public final class ValteTixContextMenuListener implements View.OnCreateContextMe
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
-        ValteTixActivity act = activity;
         switch (mode) {
             case 0: {
                 // Barcode type menu; item 103 is only enabled when the clipboard has text
@@ -32,7 +31,7 @@ public final class ValteTixContextMenuListener implements View.OnCreateContextMe
                 menu.add(Menu.NONE, 101, Menu.NONE, R.string.bar_1d);
                 menu.add(Menu.NONE, 103, Menu.NONE, R.string.msg_copy_barcode_text);
                 menu.add(Menu.NONE, 104, Menu.NONE, R.string.bar_adv);
-                ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // This is checked every time the menu opens, so it follows the current clipboard
                 // contents.
                 menu.findItem(103).setEnabled(clipboard.hasText());
@@ -40,10 +39,10 @@ public final class ValteTixContextMenuListener implements View.OnCreateContextMe
             }
             default: { // format selection menu
                 menu.setHeaderTitle(R.string.dialog_select_barcode_format);
-                for (int i = 0; i < act.formatNames.length; i++) {
+                for (int i = 0; i < activity.formatNames.length; i++) {
                     // Item ids are the index plus one, so formatNames[0] gets id 1. The selection
                     // handler must subtract one.
-                    menu.add(Menu.NONE, i + 1, Menu.NONE, act.formatNames[i]);
+                    menu.add(Menu.NONE, i + 1, Menu.NONE, activity.formatNames[i]);
                 }
                 break;
             }

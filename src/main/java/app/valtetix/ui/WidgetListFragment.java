@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public final class WidgetListFragment extends ListFragment {
     public WidgetActivity activity;
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<HashMap<String, String>> items = new ArrayList<>();
     public int appWidgetId = 0;
     public SimpleAdapter adapter;
     public String barcodesJson;
@@ -71,16 +71,15 @@ public final class WidgetListFragment extends ListFragment {
                 this.barcodesJson = "";
             }
         }
-        ArrayList arrayList = this.items;
-        arrayList.clear();
+        this.items.clear();
         try {
             JSONArray jSONArray2 = new JSONArray(this.barcodesJson);
             for (int length = jSONArray2.length() - 1; length >= 0; length--) {
                 JSONObject jSONObject2 = jSONArray2.getJSONObject(length);
-                HashMap hashMap = new HashMap();
+                HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("content", ResultParser.parseResult(new Result(jSONObject2.getString("content"), null, null, null)).getDisplayResult());
                 hashMap.put("format", jSONObject2.getString("format_name"));
-                arrayList.add(hashMap);
+                this.items.add(hashMap);
             }
             this.adapter.notifyDataSetChanged();
         } catch (Exception e) {

@@ -222,14 +222,13 @@ public class BarcodeListActivity extends AppCompatActivity {
 
 	@Override
 	public final void onBackPressed() {
-		SearchView searchView2 = this.searchView;
 		// Without a search view, or when the search is closed, back leaves normally; otherwise the press only
 		// closes the search.
-		if (searchView2 == null || searchView2.isIconified()) {
+		if (this.searchView == null || this.searchView.isIconified()) {
 			super.onBackPressed();
 			return;
 		}
-		searchView2.setIconified(true);
+		this.searchView.setIconified(true);
 		this.searchView.onActionViewCollapsed();
 		this.optionsMenu.findItem(R.id.action_search).collapseActionView();
 	}

@@ -185,11 +185,10 @@ public class HistoryListActivity extends AppCompatActivity {
 	 * is no search view or the search is closed.
 	 */
 	public final boolean collapseSearch() {
-		SearchView searchView2 = searchView;
-		if (searchView2 == null || searchView2.isIconified()) {
+		if (searchView == null || searchView.isIconified()) {
 			return false;
 		}
-		searchView2.setIconified(true);
+		searchView.setIconified(true);
 		searchView.onActionViewCollapsed();
 		optionsMenu.findItem(R.id.action_search).collapseActionView();
 		return true;
@@ -207,10 +206,9 @@ public class HistoryListActivity extends AppCompatActivity {
 		super.onDestroy();
 		// The fragment's current JSON replaces the stored history, overwriting anything saved
 		// elsewhere since. A null historyJson makes putString remove the key.
-		HistoryFragment historyFragment2 = historyFragment;
-		if (historyFragment2 != null && historyFragment2.activity != null) {
-			String json = historyFragment2.historyJson;
-			SharedPreferences sharedPreferences = historyFragment2.activity.getSharedPreferences("ValteTix_history", HistoryListActivity.NO_FLAGS);
+		if (historyFragment != null && historyFragment.activity != null) {
+			String json = historyFragment.historyJson;
+			SharedPreferences sharedPreferences = historyFragment.activity.getSharedPreferences("ValteTix_history", HistoryListActivity.NO_FLAGS);
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString("extra_history_data", json);
 			edit.commit();

@@ -35,7 +35,7 @@ public final class ViewfinderView extends View {
      * Written by decode callbacks and read here; access is guarded by synchronizing on the list
      * itself.
      */
-    public final ArrayList resultPoints;
+    public final ArrayList<ResultPoint> resultPoints;
     public int alphaIndex;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public final class ViewfinderView extends View {
         frameColor = resources.getColor(R.color.viewfinder_laser);
         pointColor = resources.getColor(R.color.possible_result_points);
         alphaIndex = 0;
-        resultPoints = new ArrayList(5);
+        resultPoints = new ArrayList<>(5);
     }
 
     @Override
@@ -91,8 +91,7 @@ public final class ViewfinderView extends View {
                 paint.setColor(pointColor);
                 paint.setAlpha(160);
                 synchronized (resultPoints) {
-                    for (final Object o : resultPoints) {
-                        final ResultPoint point = (ResultPoint) o;
+                    for (final ResultPoint point : resultPoints) {
                         canvas.drawCircle((int) (point.getX() * factor) - offsetX, (int) (point.getY() * factor) - offsetY, 16.0f, paint);
                     }
                     // Points are cleared after drawing, so each one appears for a single frame.
