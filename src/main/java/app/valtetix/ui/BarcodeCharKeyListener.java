@@ -6,22 +6,22 @@ import android.text.method.NumberKeyListener;
 public final class BarcodeCharKeyListener extends NumberKeyListener {
     public final int mode;
 
-    public BarcodeCharKeyListener(int i) {
-        this.mode = i;
+    public BarcodeCharKeyListener(int mode) {
+        this.mode = mode;
     }
 
     public final char[] getAcceptedChars() {
-        char[] arrC;
+        char[] chars;
         switch (this.mode) {
             case 0:
                 return "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. *$/+%".toCharArray();
             case 1:
                 // printable ASCII
-                arrC = new char[95];
+                chars = new char[95];
                 for (int i = 0; i < 95; i++) {
-                    arrC[i] = (char) (i + 32);
+                    chars[i] = (char) (i + 32);
                 }
-                return arrC;
+                return chars;
             case 2:
                 return "0123456789ABCD+-*/$.:".toCharArray();
             default:

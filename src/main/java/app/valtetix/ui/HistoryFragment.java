@@ -80,10 +80,10 @@ public final class HistoryFragment extends ListFragment {
             return false;
         }
         if (menuItem.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
-            int i = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position;
+            int position = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position;
             switch (menuItem.getItemId()) {
                 case R.id.delete:
-                    new AlertDialog.Builder(this.activity).setTitle(R.string.delete_record).setMessage(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new EntryDeleteListener(this, i, 1)).setNegativeButton(android.R.string.no, null).create().show();
+                    new AlertDialog.Builder(this.activity).setTitle(R.string.delete_record).setMessage(R.string.confirm_delete).setPositiveButton(android.R.string.yes, new EntryDeleteListener(this, position, 1)).setNegativeButton(android.R.string.no, null).create().show();
                     return true;
                 default:
                     break;
@@ -102,9 +102,9 @@ public final class HistoryFragment extends ListFragment {
             return;
         }
         if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {
-            int i = ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position;
+            int position = ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position;
             MenuInflater menuInflater = this.activity.getMenuInflater();
-            contextMenu.setHeaderTitle(this.items.get(i).get("info"));
+            contextMenu.setHeaderTitle(this.items.get(position).get("info"));
             menuInflater.inflate(R.menu.history_list_context, contextMenu);
         }
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);

@@ -10,8 +10,8 @@ public final class InputActionClickListener implements View.OnClickListener {
     public final int action;
     public final InputActivity activity;
 
-    public InputActionClickListener(InputActivity inputActivity, int i) {
-        this.action = i;
+    public InputActionClickListener(InputActivity inputActivity, int action) {
+        this.action = action;
         this.activity = inputActivity;
     }
 

@@ -513,11 +513,11 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				dir.mkdirs();
 		}
 		try {
-			final String qs = ".png";
+			final String extension = ".png";
 			// Adds ".png" unless the name already ends with it in any case. PNG is lossless, so
 			// the quality value of 90 has no effect.
-			if (!fname.toLowerCase().endsWith(qs)) {
-				fname += qs;
+			if (!fname.toLowerCase().endsWith(extension)) {
+				fname += extension;
 			}
 			try (FileOutputStream outStream = new FileOutputStream(fname)) {
 				if (barcodeBitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)) {
@@ -601,15 +601,15 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				// Sharing falls back to internal cache. The menu_page item below requires external
 				// cache.
 				if (fdir == null) return true;
-				String qbm = fdir.getAbsolutePath() + "/share.png";
-				if (saveBitmapToFile(qbm)) {
+				String sharePath = fdir.getAbsolutePath() + "/share.png";
+				if (saveBitmapToFile(sharePath)) {
 					share = new Intent(ImageBarcodeActivity.this,
 							BarDecodeActivity.class);
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					share.setType("image/png");
 					share.setAction(Intent.ACTION_SEND);
 					share.putExtra(Intent.EXTRA_STREAM,
-							Uri.fromFile(new File(qbm)));
+							Uri.fromFile(new File(sharePath)));
 					startActivity(share);
 				}
 				return true;
@@ -619,16 +619,16 @@ public class ImageBarcodeActivity extends BaseAppActivity {
 				File fdir = getExternalCacheDir();
 				if (fdir == null)
 					return true;
-				String qbm = fdir.getAbsolutePath() + "/share.png";
-				if (saveBitmapToFile(qbm)) {
+				String sharePath = fdir.getAbsolutePath() + "/share.png";
+				if (saveBitmapToFile(sharePath)) {
 					share = new Intent(Intent.ACTION_SEND);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						share.putExtra(Intent.EXTRA_STREAM,
-								FileProvider.getUriForFile(ImageBarcodeActivity.this, getPackageName() + ".fileprovider", new File(qbm)));
+								FileProvider.getUriForFile(ImageBarcodeActivity.this, getPackageName() + ".fileprovider", new File(sharePath)));
 					} else {
 						share.putExtra(Intent.EXTRA_STREAM,
-								Uri.fromFile(new File(qbm)));
+								Uri.fromFile(new File(sharePath)));
 						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					share.setType("image/png");

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -117,8 +116,8 @@ public class InputActivity extends AppCompatActivity {
             inputText.setText(savedInstanceState.getCharSequence("TextInput", ""));
         }
 
-        ((Button)findViewById(R.id.inputBtn)).setOnClickListener(new InputActionClickListener(this, 0));
-        ((Button)findViewById(R.id.inputCancelBtn)).setOnClickListener(new InputActionClickListener(this, 1));
+        findViewById(R.id.inputBtn).setOnClickListener(new InputActionClickListener(this, 0));
+        findViewById(R.id.inputCancelBtn).setOnClickListener(new InputActionClickListener(this, 1));
     }
     
     @Override
