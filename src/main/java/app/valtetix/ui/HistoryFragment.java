@@ -111,9 +111,9 @@ public final class HistoryFragment extends ListFragment {
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.history, viewGroup, false);
-        ((Switch) inflate.findViewById(R.id.switch_brightness)).setOnCheckedChangeListener(new HistorySwitchListener(this));
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.history, viewGroup, false);
+        ((Switch) view.findViewById(R.id.switch_brightness)).setOnCheckedChangeListener(new HistorySwitchListener(this));
+        return view;
     }
 
     public final void onDetach() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -73,12 +72,12 @@ public final class WidgetListFragment extends ListFragment {
         }
         this.items.clear();
         try {
-            JSONArray jSONArray2 = new JSONArray(this.barcodesJson);
-            for (int length = jSONArray2.length() - 1; length >= 0; length--) {
-                JSONObject jSONObject2 = jSONArray2.getJSONObject(length);
+            JSONArray jSONArray = new JSONArray(this.barcodesJson);
+            for (int i = jSONArray.length() - 1; i >= 0; i--) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i);
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("content", ResultParser.parseResult(new Result(jSONObject2.getString("content"), null, null, null)).getDisplayResult());
-                hashMap.put("format", jSONObject2.getString("format_name"));
+                hashMap.put("content", ResultParser.parseResult(new Result(jSONObject.getString("content"), null, null, null)).getDisplayResult());
+                hashMap.put("format", jSONObject.getString("format_name"));
                 this.items.add(hashMap);
             }
             this.adapter.notifyDataSetChanged();
@@ -92,9 +91,9 @@ public final class WidgetListFragment extends ListFragment {
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.widget_list, viewGroup, false);
-        ((Button) inflate.findViewById(R.id.button_manual)).setOnClickListener(new ListItemClickListener(5, this));
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.widget_list, viewGroup, false);
+        view.findViewById(R.id.button_manual).setOnClickListener(new ListItemClickListener(5, this));
+        return view;
     }
 
     public final void onDetach() {

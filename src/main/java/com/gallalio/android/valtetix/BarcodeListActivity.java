@@ -161,16 +161,16 @@ public class BarcodeListActivity extends AppCompatActivity {
 				return;
 			}
 		} else if (requestCode == 301) {
-			int size2 = Math.min(permissions.length, grantResults.length);
-			int i2 = 0;
+			int size = Math.min(permissions.length, grantResults.length);
+			int i = 0;
 			while (true) {
-				if (i2 >= size2) {
+				if (i >= size) {
 					break;
-				} else if (grantResults[i2] == PackageManager.PERMISSION_GRANTED) {
+				} else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					isSuccess = true;
 					break;
 				} else {
-					i2++;
+					i++;
 				}
 			}
 			if (isSuccess) {
@@ -211,9 +211,9 @@ public class BarcodeListActivity extends AppCompatActivity {
 							this.listFragment.refreshList();
 						}
 						Toast.makeText(this, isSuccess ? R.string.import_succeeded : R.string.import_failed, Toast.LENGTH_LONG).show();
-					} catch (Exception e2) {
+					} catch (Exception e) {
 						Toast.makeText(this, R.string.import_failed, Toast.LENGTH_LONG).show();
-						e2.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -252,8 +252,8 @@ public class BarcodeListActivity extends AppCompatActivity {
 				output.write(buffer, 0, len);
 			}
 			importedBarcodes = new JSONArray(output.toString("UTF-8"));
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		}
 		SharedPreferences sharedPreferences = activity.getSharedPreferences("ValteTix_barcodes", NO_FLAGS);
