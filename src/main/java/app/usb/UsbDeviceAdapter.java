@@ -96,7 +96,7 @@ public final class UsbDeviceAdapter extends BaseAdapter {
                     owner.tracker.updateEntry(device, isPermitted);
 
                     if (isPermitted) {
-                        final UsbDeviceEntry entry = (UsbDeviceEntry) owner.tracker.entries.get(device);
+                        final UsbDeviceEntry entry = owner.tracker.entries.get(device);
 
                         if (entry != null) {
                             // Use the cached product info
@@ -126,8 +126,8 @@ public final class UsbDeviceAdapter extends BaseAdapter {
                                 }
                                 info = UsbDeviceTracker.loadProductInfo(manager, null, device);
                             }
-                            // The product name may still be empty here; line 462 handles that
-                            // case.
+                            // The product name may still be empty here; the check below handles
+                            // that case.
                             label = info.productName;
                         }
                     }
